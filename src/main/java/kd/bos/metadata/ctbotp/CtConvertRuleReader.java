@@ -22,13 +22,14 @@ import kd.bos.logging.LogFactory;
 import kd.bos.metadata.AbstractMetadata;
 import kd.bos.metadata.dao.MetadataReader;
 import kd.bos.orm.query.QFilter;
+import kd.bos.service.botp.metadata.IConvertRuleReaderProxy;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 
 /**
  * Reads cross-tenant convert rule metadata. In a gray app group, table and metadata reads go to
  * that group's copies first, and fall back to the base ones only when nothing is found there.
  */
-public class CtConvertRuleReader {
+public class CtConvertRuleReader implements IConvertRuleReaderProxy {
 
 	private static final Log log = LogFactory.getLog(CtConvertRuleCache.class);
 

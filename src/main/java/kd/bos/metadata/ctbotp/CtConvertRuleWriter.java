@@ -26,6 +26,7 @@ import kd.bos.entity.ctbotp.CtConvertRuleElement;
 import kd.bos.entity.ctbotp.runtime.CtConvertRuleElementSerializer;
 import kd.bos.isv.ISVService;
 import kd.bos.metadata.AbstractMetadata;
+import kd.bos.metadata.dao.MetaLogType;
 import kd.bos.metadata.dao.MetadataWriter;
 import kd.bos.service.ServiceFactory;
 import kd.bos.service.metadata.MetadataLogService;
@@ -88,9 +89,9 @@ public class CtConvertRuleWriter {
 		}
 		clearCache();
 		StringBuilder sBuilder = new StringBuilder();
-		sBuilder.append("Update T__CT_BOTP_ConvertRule_S Set FIsDefault = ? ");
+		sBuilder.append("Update T_CTBOTP_ConvertRule_S Set FIsDefault = ? ");
 		sBuilder.append("WHERE FId = ? ");
-		SqlParameter[] params = { new SqlParameter(":FId", 12, meta.getId()) };
+		SqlParameter[] params = { new SqlParameter(":FIsDefault", 1, "1"), new SqlParameter(":FId", 12, meta.getId()) };
 		try (TXHandle txHandle = TX.required()) {
 			DB.execute(DBRoute.base, sBuilder.toString(), params);
 		}
@@ -103,7 +104,9 @@ public class CtConvertRuleWriter {
 			if (rulesMap.get(ruleId) != null) {
 				String metaNumber = rulesMap.get(ruleId).getRuleElement().getSourceEntityNumber() + "-" + rulesMap.get(ruleId).getRuleElement().getTargetEntityNumber();
 				CtConvertRuleTemplate template = new CtConvertRuleTemplate();
-				template.buildDiffXml(rulesMap.get(ruleId), null, false);
+				logService.addBotpMetaLog(ruleId, metaNumber, template.buildDiffXml(rulesMap.get(ruleId), null, false),
+						MetaLogType.BotpDelete.getValue(), trackId, rulesMap.get(ruleId).getBizappId(),
+						ResManager.loadKDString("转换规则", "ConvertRuleWriter_4", BOS_BOTP_MEATADATA, new Object[0]));
 			}
 		}
 	}

@@ -1,0 +1,37 @@
+// Stand-in for the host platform: an in-memory cache region keyed by string.
+package kd.bos.cache;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+public class DistributeSessionlessCache {
+
+    private final Map<String, String> entries = new ConcurrentHashMap<>();
+
+    public void put(String key, String value) {
+        if (value == null) {
+            entries.remove(key);
+        } else {
+            entries.put(key, value);
+        }
+    }
+
+    public String get(String key) {
+        return key == null ? null : entries.get(key);
+    }
+
+    public void remove(String... keys) {
+        if (keys == null) {
+            return;
+        }
+        for (String key : keys) {
+            if (key != null) {
+                entries.remove(key);
+            }
+        }
+    }
+
+    public void clear() {
+        entries.clear();
+    }
+}

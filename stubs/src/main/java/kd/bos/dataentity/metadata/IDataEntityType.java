@@ -1,0 +1,23 @@
+// Stand-in for the host platform: the ORM type of an annotated class.
+package kd.bos.dataentity.metadata;
+
+public interface IDataEntityType {
+    String getName();
+
+    Class<?> getObjectType();
+
+    /** The table name. */
+    String getAlias();
+
+    void setAlias(String alias);
+
+    String getDBRouteKey();
+
+    ISimpleProperty getPrimaryKey();
+
+    DataEntityPropertyCollection getProperties();
+
+    Object createInstance();
+
+    Object clone() throws CloneNotSupportedException;
+}

@@ -1,0 +1,17 @@
+// Stand-in for the host platform: a database route; every route leads to the one embedded database.
+package kd.bos.db;
+
+public class DBRoute {
+    public static final DBRoute base = new DBRoute("sys");
+    public static final DBRoute meta = new DBRoute("sys.meta");
+
+    private final String routeKey;
+
+    public DBRoute(String routeKey) {
+        this.routeKey = routeKey;
+    }
+
+    public String getRouteKey() {
+        return routeKey;
+    }
+}

@@ -1,0 +1,157 @@
+// Stand-in for the host platform: runs an operation on entity rows through the entity's registered plug-ins and validators.
+package kd.bos.servicehelper.operation;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.db.tx.TX;
+import kd.bos.db.tx.TXHandle;
+import kd.bos.entity.EntityDefinition;
+import kd.bos.entity.ExtendedDataEntity;
+import kd.bos.entity.operate.OperateMessage;
+import kd.bos.entity.operate.OperationResult;
+import kd.bos.entity.plugin.AbstractOperationServicePlugIn;
+import kd.bos.entity.plugin.AddValidatorsEventArgs;
+import kd.bos.entity.plugin.PreparePropertysEventArgs;
+import kd.bos.entity.plugin.args.AfterOperationArgs;
+import kd.bos.entity.plugin.args.BeforeOperationArgs;
+import kd.bos.entity.plugin.args.BeginOperationTransactionArgs;
+import kd.bos.entity.validate.AbstractValidator;
+import kd.bos.entity.validate.ErrorLevel;
+import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
+
+public final class OperationServiceHelper {
+
+    private OperationServiceHelper() {
+    }
+
+    /**
+     * Loads the rows with the given pks, validates them, and runs the plug-in hooks (the middle
+     * one inside a transaction) on the rows no validator rejected with Error or FatalError.
+     */
+    public static OperationResult executeOperate(String operationKey, String entityName, Object[] pks) {
+        EntityDefinition.get(entityName);
+        List<AbstractOperationServicePlugIn> plugIns = createPlugIns(entityName);
+        Map<String, Object> operateMeta = new HashMap<>();
+        operateMeta.put("type", operationKey);
+        operateMeta.put("key", operationKey);
+
+        PreparePropertysEventArgs prepareArgs = new PreparePropertysEventArgs();
+        AddValidatorsEventArgs validatorArgs = new AddValidatorsEventArgs();
+        for (AbstractOperationServicePlugIn plugIn : plugIns) {
+            plugIn.setOperateMeta(operateMeta);
+            plugIn.onPreparePropertys(prepareArgs);
+        }
+        for (AbstractOperationServicePlugIn plugIn : plugIns) {
+            plugIn.onAddValidators(validatorArgs);
+        }
+        Set<String> fields = new LinkedHashSet<>();
+        fields.add(EntityDefinition.PK_FIELD);
+        fields.addAll(prepareArgs.getFieldKeys());
+        for (AbstractValidator validator : validatorArgs.getValidators()) {
+            fields.addAll(validator.preparePropertys());
+        }
+
+        DynamicObject[] rows = new DynamicObject[0];
+        if (pks != null && pks.length > 0) {
+            QFilter[] filters = new QFilter[]{new QFilter(EntityDefinition.PK_FIELD, "in", pks)};
+            rows = BusinessDataServiceHelper.load(entityName, String.join(",", fields), filters);
+        }
+
+        OperationResult result = new OperationResult();
+        ExtendedDataEntity[] extended = new ExtendedDataEntity[rows.length];
+        for (int i = 0; i < rows.length; i++) {
+            extended[i] = new ExtendedDataEntity(rows[i]);
+        }
+        Set<Object> rejectedPks = new HashSet<>();
+        for (AbstractValidator validator : validatorArgs.getValidators()) {
+            validator.setOperateKey(operationKey);
+            validator.setDataEntities(extended);
+            validator.initializeConfiguration();
+            validator.validate();
+            for (OperateMessage message : validator.getMessages()) {
+                result.getMessages().add(message);
+                if (message.getLevel() == ErrorLevel.Error || message.getLevel() == ErrorLevel.FatalError) {
+                    rejectedPks.add(message.getPkValue());
+                }
+            }
+        }
+
+        List<DynamicObject> remainingList = new ArrayList<>();
+        for (DynamicObject row : rows) {
+            if (rejectedPks.contains(row.getPkValue())) {
+                result.setSuccess(false);
+            } else {
+                remainingList.add(row);
+            }
+        }
+        if (remainingList.isEmpty()) {
+            return result;
+        }
+
+        DynamicObject[] remaining = remainingList.toArray(new DynamicObject[0]);
+        BeforeOperationArgs beforeArgs = new BeforeOperationArgs(remaining);
+        for (AbstractOperationServicePlugIn plugIn : plugIns) {
+            plugIn.beforeExecuteOperationTransaction(beforeArgs);
+        }
+        BeginOperationTransactionArgs beginArgs = new BeginOperationTransactionArgs(remaining);
+        try (TXHandle h = TX.required()) {
+            try {
+                for (AbstractOperationServicePlugIn plugIn : plugIns) {
+                    plugIn.beginOperationTransaction(beginArgs);
+                }
+            } catch (RuntimeException | Error ex) {
+                h.markRollback();
+                throw ex;
+            }
+        }
+        AfterOperationArgs afterArgs = new AfterOperationArgs(remaining);
+        for (AbstractOperationServicePlugIn plugIn : plugIns) {
+            plugIn.afterExecuteOperationTransaction(afterArgs);
+        }
+        for (DynamicObject row : remaining) {
+            result.getSuccessPkIds().add(row.getPkValue());
+        }
+        return result;
+    }
+
+    /** Instantiates the plug-in classes listed in kd/bos/entity/<entityName>.opplugins, if any. */
+    private static List<AbstractOperationServicePlugIn> createPlugIns(String entityName) {
+        List<AbstractOperationServicePlugIn> plugIns = new ArrayList<>();
+        String resource = "kd/bos/entity/" + entityName + ".opplugins";
+        ClassLoader loader = Thread.currentThread().getContextClassLoader();
+        if (loader == null) {
+            loader = OperationServiceHelper.class.getClassLoader();
+        }
+        try (InputStream in = loader.getResourceAsStream(resource)) {
+            if (in == null) {
+                return plugIns;
+            }
+            BufferedReader reader = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8));
+            String line;
+            while ((line = reader.readLine()) != null) {
+                String className = line.trim();
+                if (className.isEmpty() || className.startsWith("#")) {
+                    continue;
+                }
+                Class<?> type = Class.forName(className, true, loader);
+                plugIns.add((AbstractOperationServicePlugIn) type.getDeclaredConstructor().newInstance());
+            }
+        } catch (IOException | ReflectiveOperationException | ClassCastException e) {
+            throw new IllegalStateException("Cannot load operation plug-ins of " + entityName, e);
+        }
+        return plugIns;
+    }
+}
