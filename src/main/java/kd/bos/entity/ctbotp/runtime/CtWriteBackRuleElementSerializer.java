@@ -1,7 +1,6 @@
 package kd.bos.entity.ctbotp.runtime;
 
 import kd.bos.dataentity.serialization.DcJsonSerializer;
-import kd.bos.dataentity.utils.StringUtils;
 
 /**
  * 反写规则运行时序列化: JSON of a write-back rule element, as kept in its version rows.
@@ -12,11 +11,8 @@ public class CtWriteBackRuleElementSerializer {
         return new DcJsonSerializer(new CtWriteBackRuleElementDcBinder()).serializeToString(element, base);
     }
 
-    /** Null or empty text gives null. */
+    /** Null or empty text gives an empty element. */
     public static CtWriteBackRuleElement deserializeFromString(String json, CtWriteBackRuleElement base) {
-        if (StringUtils.isBlank(json)) {
-            return null;
-        }
         return (CtWriteBackRuleElement) new DcJsonSerializer(new CtWriteBackRuleElementDcBinder())
                 .deserializeFromString(json, base);
     }
