@@ -3,19 +3,7 @@ package kd.bos.cache;
 
 public class DistributeCacheHAPolicy {
 
-    private final boolean supportHA;
-    private final boolean readFromRemote;
-
+    /** The flags mean nothing to an in-memory region. */
     public DistributeCacheHAPolicy(boolean supportHA, boolean readFromRemote) {
-        this.supportHA = supportHA;
-        this.readFromRemote = readFromRemote;
-    }
-
-    public boolean isSupportHA() {
-        return supportHA;
-    }
-
-    public boolean isReadFromRemote() {
-        return readFromRemote;
     }
 }

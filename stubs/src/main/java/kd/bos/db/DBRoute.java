@@ -5,13 +5,7 @@ public class DBRoute {
     public static final DBRoute base = new DBRoute("sys");
     public static final DBRoute meta = new DBRoute("sys.meta");
 
-    private final String routeKey;
-
+    /** Every route key leads to the one database. */
     public DBRoute(String routeKey) {
-        this.routeKey = routeKey;
-    }
-
-    public String getRouteKey() {
-        return routeKey;
     }
 }

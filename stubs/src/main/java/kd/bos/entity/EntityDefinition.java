@@ -13,7 +13,6 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.regex.Pattern;
 
 public final class EntityDefinition {
 
@@ -21,7 +20,6 @@ public final class EntityDefinition {
     public static final String PK_FIELD = "id";
 
     private static final String TABLE_KEY = "table";
-    private static final Pattern NAME_PATTERN = Pattern.compile("[A-Za-z0-9_]+");
     private static final Map<String, EntityDefinition> CACHE = new ConcurrentHashMap<>();
 
     private final String name;
@@ -51,9 +49,6 @@ public final class EntityDefinition {
 
     /** Returns the definition of the entity, loading it from the classpath on first use. */
     public static EntityDefinition get(String entityName) {
-        if (entityName == null || !NAME_PATTERN.matcher(entityName).matches()) {
-            throw new IllegalArgumentException("Unknown entity: " + entityName);
-        }
         return CACHE.computeIfAbsent(entityName, EntityDefinition::load);
     }
 
@@ -78,15 +73,7 @@ public final class EntityDefinition {
     }
 
     private static String required(Properties props, String key) {
-        String value = props.getProperty(key);
-        if (value == null || value.trim().isEmpty()) {
-            throw new IllegalStateException("Entity definition lacks '" + key + "'");
-        }
-        return value.trim();
-    }
-
-    public String getName() {
-        return name;
+        return props.getProperty(key).trim();
     }
 
     public String getTable() {
@@ -100,10 +87,6 @@ public final class EntityDefinition {
     /** Names of all fields except the pk "id", in a stable order. */
     public List<String> getFieldNames() {
         return Collections.unmodifiableList(new ArrayList<>(columns.keySet()));
-    }
-
-    public boolean hasField(String field) {
-        return PK_FIELD.equals(field) || columns.containsKey(field);
     }
 
     /** Column of the field; "id" gives the pk column. */

@@ -1,22 +1,11 @@
 // Stand-in for the host platform: an error code with a message template.
 package kd.bos.exception;
 
-import java.io.Serializable;
-
-public class ErrorCode implements Serializable {
-
-    private static final long serialVersionUID = 1L;
-
-    private final String code;
+public class ErrorCode {
     private final String message;
 
     public ErrorCode(String code, String message) {
-        this.code = code;
         this.message = message;
-    }
-
-    public String getCode() {
-        return code;
     }
 
     public String getMessage() {

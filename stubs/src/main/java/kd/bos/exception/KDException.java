@@ -5,26 +5,11 @@ public class KDException extends RuntimeException {
 
     private static final long serialVersionUID = 1L;
 
-    private final ErrorCode errorCode;
-
     public KDException(ErrorCode code, Object... args) {
-        super(format(code, args));
-        this.errorCode = code;
+        super(String.format(code.getMessage(), args));
     }
 
     public KDException(Throwable cause, ErrorCode code, Object... args) {
-        super(format(code, args), cause);
-        this.errorCode = code;
-    }
-
-    public ErrorCode getErrorCode() {
-        return errorCode;
-    }
-
-    private static String format(ErrorCode code, Object... args) {
-        if (code == null || code.getMessage() == null) {
-            return null;
-        }
-        return String.format(code.getMessage(), args);
+        super(String.format(code.getMessage(), args), cause);
     }
 }

@@ -3,8 +3,6 @@ package kd.bos.logging;
 
 public interface Log {
 
-    void info(String message);
-
     void error(String message);
 
     void error(Throwable t);

@@ -21,11 +21,6 @@ public final class LogFactory {
         }
 
         @Override
-        public void info(String message) {
-            logger.info(message);
-        }
-
-        @Override
         public void error(String message) {
             logger.severe(message);
         }

@@ -7,8 +7,6 @@ import java.util.Map;
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
-import kd.bos.dataentity.utils.StringUtils;
-
 public class DcJsonSerializer extends DcSerializer {
     private static final ObjectMapper MAPPER = new ObjectMapper();
 
@@ -28,9 +26,6 @@ public class DcJsonSerializer extends DcSerializer {
     @Override
     @SuppressWarnings("unchecked")
     protected Map<String, Object> parse(String text) {
-        if (StringUtils.isBlank(text)) {
-            return new LinkedHashMap<>();
-        }
         try {
             return MAPPER.readValue(text, LinkedHashMap.class);
         } catch (JsonProcessingException e) {

@@ -46,8 +46,9 @@ public abstract class DcSerializer {
         return render(serializeToMap(obj, base, false), binder.getRootType().getSimpleName());
     }
 
+    /** Blank text reads as an empty document. */
     public Object deserializeFromString(String text, Object base) {
-        return deserializeFromMap(parse(text), base);
+        return deserializeFromMap(StringUtils.isBlank(text) ? new LinkedHashMap<>() : parse(text), base);
     }
 
     /** The tree of obj, or only what differs from base; with onlyLocaleValue only the texts. */

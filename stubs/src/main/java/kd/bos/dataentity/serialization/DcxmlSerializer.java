@@ -7,8 +7,6 @@ import java.util.Map;
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.dataformat.xml.XmlMapper;
 
-import kd.bos.dataentity.utils.StringUtils;
-
 public class DcxmlSerializer extends DcSerializer {
     private static final XmlMapper MAPPER = new XmlMapper();
 
@@ -28,9 +26,6 @@ public class DcxmlSerializer extends DcSerializer {
     @Override
     @SuppressWarnings("unchecked")
     protected Map<String, Object> parse(String text) {
-        if (StringUtils.isBlank(text)) {
-            return new LinkedHashMap<>();
-        }
         try {
             Map<String, Object> tree = MAPPER.readValue(text, LinkedHashMap.class);
             return tree == null ? new LinkedHashMap<>() : tree;

@@ -15,10 +15,6 @@ public class TreeNode implements Serializable {
     private boolean isOpened;
     private List<TreeNode> children;
 
-    public String getId() {
-        return id;
-    }
-
     public void setId(String id) {
         this.id = id;
     }
@@ -37,10 +33,6 @@ public class TreeNode implements Serializable {
 
     public void setParentid(String parentid) {
         this.parentid = parentid;
-    }
-
-    public boolean isIsOpened() {
-        return isOpened;
     }
 
     public void setIsOpened(boolean isOpened) {

@@ -2,7 +2,6 @@
 package kd.bos.orm.query;
 
 import java.lang.reflect.Array;
-import java.math.BigDecimal;
 import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -18,28 +17,9 @@ public class QFilter {
     private final Object value;
 
     public QFilter(String property, String cp, Object value) {
-        if (property == null || cp == null) {
-            throw new IllegalArgumentException("QFilter needs a property and a compare operator");
-        }
-        String op = cp.trim().toLowerCase();
-        if (!"=".equals(op) && !"in".equals(op)) {
-            throw new IllegalArgumentException("Unsupported compare operator: " + cp);
-        }
-        this.property = property.trim();
-        this.cp = op;
+        this.property = property;
+        this.cp = cp;
         this.value = value;
-    }
-
-    public String getProperty() {
-        return property;
-    }
-
-    public String getCP() {
-        return cp;
-    }
-
-    public Object getValue() {
-        return value;
     }
 
     /**
@@ -63,9 +43,6 @@ public class QFilter {
     private String toSql(EntityDefinition def, List<SqlParameter> params) {
         String column = def.getColumn(property);
         if ("=".equals(cp)) {
-            if (value == null) {
-                return column + " IS NULL";
-            }
             params.add(newParam(column, params.size(), value));
             return column + " = ?";
         }
@@ -86,54 +63,18 @@ public class QFilter {
 
     private static List<Object> toList(Object value) {
         List<Object> values = new ArrayList<>();
-        if (value == null) {
-            return values;
-        }
         if (value instanceof Collection) {
             values.addAll((Collection<?>) value);
-        } else if (value.getClass().isArray()) {
+        } else {
             int length = Array.getLength(value);
             for (int i = 0; i < length; i++) {
                 values.add(Array.get(value, i));
             }
-        } else {
-            values.add(value);
         }
         return values;
     }
 
     private static SqlParameter newParam(String column, int index, Object value) {
-        return new SqlParameter(":" + column + index, sqlType(value), value);
-    }
-
-    private static int sqlType(Object value) {
-        if (value == null) {
-            return Types.NULL;
-        } else if (value instanceof String) {
-            return Types.VARCHAR;
-        } else if (value instanceof Character) {
-            return Types.CHAR;
-        } else if (value instanceof Integer) {
-            return Types.INTEGER;
-        } else if (value instanceof Long) {
-            return Types.BIGINT;
-        } else if (value instanceof Short) {
-            return Types.SMALLINT;
-        } else if (value instanceof Byte) {
-            return Types.TINYINT;
-        } else if (value instanceof BigDecimal) {
-            return Types.DECIMAL;
-        } else if (value instanceof Double) {
-            return Types.DOUBLE;
-        } else if (value instanceof Float) {
-            return Types.REAL;
-        } else if (value instanceof Boolean) {
-            return Types.BOOLEAN;
-        } else if (value instanceof java.sql.Date) {
-            return Types.DATE;
-        } else if (value instanceof java.util.Date) {
-            return Types.TIMESTAMP;
-        }
-        return Types.JAVA_OBJECT;
+        return new SqlParameter(":" + column + index, Types.VARCHAR, value);
     }
 }

@@ -1,41 +1,13 @@
-// Stand-in for the host platform: creates services registered through java.util.ServiceLoader, one cached instance per interface.
+// Stand-in for the host platform: the BOTP services, registered through java.util.ServiceLoader as
+// the host's other services are.
 package kd.bos.service.botp;
 
-import java.util.Iterator;
-import java.util.Map;
-import java.util.ServiceLoader;
-import java.util.concurrent.ConcurrentHashMap;
+import kd.bos.service.ServiceFactory;
 
 public final class BOTPServiceFactory {
 
-    private static final Map<Class<?>, Object> INSTANCES = new ConcurrentHashMap<>();
-
-    private BOTPServiceFactory() {
-    }
-
-    /** Returns the implementation registered in META-INF/services for {@code type}. */
+    /** The one instance of the implementation registered in META-INF/services for type. */
     public static Object getSingletonService(Class<?> type) {
-        Object instance = INSTANCES.get(type);
-        if (instance != null) {
-            return instance;
-        }
-        Object created = load(type);
-        Object previous = INSTANCES.putIfAbsent(type, created);
-        return previous != null ? previous : created;
-    }
-
-    private static Object load(Class<?> type) {
-        ClassLoader loader = Thread.currentThread().getContextClassLoader();
-        if (loader == null) {
-            loader = type.getClassLoader();
-        }
-        Iterator<?> it = ServiceLoader.load(type, loader).iterator();
-        if (!it.hasNext() && loader != type.getClassLoader()) {
-            it = ServiceLoader.load(type, type.getClassLoader()).iterator();
-        }
-        if (!it.hasNext()) {
-            throw new IllegalStateException("No service registered for " + type.getName());
-        }
-        return it.next();
+        return ServiceFactory.getService(type);
     }
 }

@@ -4,19 +4,14 @@ package kd.bos.service.metadata;
 import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.ArrayList;
-import java.util.HashSet;
-import java.util.LinkedHashSet;
+import java.util.Collections;
 import java.util.List;
-import java.util.Set;
 
 import kd.bos.dataentity.SqlParameter;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
 
 public class MetadataLogServiceImpl implements MetadataLogService {
-
-    public MetadataLogServiceImpl() {
-    }
 
     @Override
     public void addBotpMetaLog(String metaId, String metaNumber, String data, int logType, long logId,
@@ -38,32 +33,21 @@ public class MetadataLogServiceImpl implements MetadataLogService {
 
     @Override
     public List<String> queryMetaIds(List<String> metaIds) {
-        if (metaIds == null || metaIds.isEmpty()) {
+        if (metaIds.isEmpty()) {
             return new ArrayList<>();
         }
-        Set<String> distinct = new LinkedHashSet<>(metaIds);
-        StringBuilder sql = new StringBuilder("SELECT DISTINCT FMetaId FROM T_META_BOTPLOG WHERE FMetaId IN (");
-        SqlParameter[] params = new SqlParameter[distinct.size()];
-        int i = 0;
-        for (String id : distinct) {
-            sql.append(i == 0 ? "?" : ",?");
-            params[i] = new SqlParameter(":FMetaId", Types.VARCHAR, id);
-            i++;
+        SqlParameter[] params = new SqlParameter[metaIds.size()];
+        for (int i = 0; i < params.length; i++) {
+            params[i] = new SqlParameter(":FMetaId" + i, Types.VARCHAR, metaIds.get(i));
         }
-        sql.append(')');
-        Set<String> found = DB.query(DBRoute.base, sql.toString(), params, rs -> {
-            Set<String> ids = new HashSet<>();
+        String sql = "SELECT DISTINCT FMetaId FROM T_META_BOTPLOG WHERE FMetaId IN ("
+                + String.join(",", Collections.nCopies(params.length, "?")) + ")";
+        return DB.query(DBRoute.base, sql, params, rs -> {
+            List<String> ids = new ArrayList<>();
             while (rs.next()) {
                 ids.add(rs.getString(1));
             }
             return ids;
         });
-        List<String> result = new ArrayList<>();
-        for (String id : distinct) {
-            if (found != null && found.contains(id)) {
-                result.add(id);
-            }
-        }
-        return result;
     }
 }

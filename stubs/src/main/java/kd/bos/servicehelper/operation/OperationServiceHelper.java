@@ -1,10 +1,8 @@
 // Stand-in for the host platform: runs an operation on entity rows through the entity's registered plug-ins and validators.
 package kd.bos.servicehelper.operation;
 
-import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -42,7 +40,6 @@ public final class OperationServiceHelper {
      * one inside a transaction) on the rows no validator rejected with Error or FatalError.
      */
     public static OperationResult executeOperate(String operationKey, String entityName, Object[] pks) {
-        EntityDefinition.get(entityName);
         List<AbstractOperationServicePlugIn> plugIns = createPlugIns(entityName);
         Map<String, Object> operateMeta = new HashMap<>();
         operateMeta.put("type", operationKey);
@@ -64,11 +61,8 @@ public final class OperationServiceHelper {
             fields.addAll(validator.preparePropertys());
         }
 
-        DynamicObject[] rows = new DynamicObject[0];
-        if (pks != null && pks.length > 0) {
-            QFilter[] filters = new QFilter[]{new QFilter(EntityDefinition.PK_FIELD, "in", pks)};
-            rows = BusinessDataServiceHelper.load(entityName, String.join(",", fields), filters);
-        }
+        QFilter[] filters = new QFilter[]{new QFilter(EntityDefinition.PK_FIELD, "in", pks)};
+        DynamicObject[] rows = BusinessDataServiceHelper.load(entityName, String.join(",", fields), filters);
 
         OperationResult result = new OperationResult();
         ExtendedDataEntity[] extended = new ExtendedDataEntity[rows.length];
@@ -112,7 +106,7 @@ public final class OperationServiceHelper {
                 for (AbstractOperationServicePlugIn plugIn : plugIns) {
                     plugIn.beginOperationTransaction(beginArgs);
                 }
-            } catch (RuntimeException | Error ex) {
+            } catch (RuntimeException ex) {
                 h.markRollback();
                 throw ex;
             }
@@ -130,26 +124,18 @@ public final class OperationServiceHelper {
     /** Instantiates the plug-in classes listed in kd/bos/entity/<entityName>.opplugins, if any. */
     private static List<AbstractOperationServicePlugIn> createPlugIns(String entityName) {
         List<AbstractOperationServicePlugIn> plugIns = new ArrayList<>();
-        String resource = "kd/bos/entity/" + entityName + ".opplugins";
-        ClassLoader loader = Thread.currentThread().getContextClassLoader();
-        if (loader == null) {
-            loader = OperationServiceHelper.class.getClassLoader();
-        }
-        try (InputStream in = loader.getResourceAsStream(resource)) {
+        try (InputStream in = OperationServiceHelper.class.getClassLoader()
+                .getResourceAsStream("kd/bos/entity/" + entityName + ".opplugins")) {
             if (in == null) {
                 return plugIns;
             }
-            BufferedReader reader = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8));
-            String line;
-            while ((line = reader.readLine()) != null) {
-                String className = line.trim();
-                if (className.isEmpty() || className.startsWith("#")) {
-                    continue;
+            for (String line : new String(in.readAllBytes(), StandardCharsets.UTF_8).split("\\R")) {
+                if (!line.isBlank() && !line.trim().startsWith("#")) {
+                    plugIns.add((AbstractOperationServicePlugIn) Class.forName(line.trim()).getDeclaredConstructor()
+                            .newInstance());
                 }
-                Class<?> type = Class.forName(className, true, loader);
-                plugIns.add((AbstractOperationServicePlugIn) type.getDeclaredConstructor().newInstance());
             }
-        } catch (IOException | ReflectiveOperationException | ClassCastException e) {
+        } catch (IOException | ReflectiveOperationException e) {
             throw new IllegalStateException("Cannot load operation plug-ins of " + entityName, e);
         }
         return plugIns;
