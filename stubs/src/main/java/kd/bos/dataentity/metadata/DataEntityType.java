@@ -16,10 +16,6 @@ public class DataEntityType implements IDataEntityType, Cloneable {
         this.properties = properties;
     }
 
-    public String getName() {
-        return objectType.getSimpleName();
-    }
-
     public Class<?> getObjectType() {
         return objectType;
     }

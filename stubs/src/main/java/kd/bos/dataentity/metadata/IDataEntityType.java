@@ -2,8 +2,6 @@
 package kd.bos.dataentity.metadata;
 
 public interface IDataEntityType {
-    String getName();
-
     Class<?> getObjectType();
 
     /** The table name. */

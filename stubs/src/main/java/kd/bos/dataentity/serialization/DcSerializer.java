@@ -38,10 +38,6 @@ public abstract class DcSerializer {
         this.colloctionIgnorePKValue = colloctionIgnorePKValue;
     }
 
-    public boolean isColloctionIgnorePKValue() {
-        return colloctionIgnorePKValue;
-    }
-
     public String serializeToString(Object obj, Object base) {
         return render(serializeToMap(obj, base, false), binder.getRootType().getSimpleName());
     }
