@@ -46,6 +46,7 @@ class CtWriteBackRuleOpPlugTest {
         OperationResult result = run("enable", valid.getId(), blank.getId());
         assertEquals(List.of(valid.getId()), result.getSuccessPkIds());
         assertEquals("targetEntityNumber", result.getMessages().get(0).getTitle());
+        assertEquals("目标单不能为空", result.getMessages().get(0).getMessage());
         assertEquals(1, result.getMessages().size());
         assertEquals(1, status(valid.getId(), "1"));
         assertEquals(1, logs(valid.getId(), "反写规则_启用"));

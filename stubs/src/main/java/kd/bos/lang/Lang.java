@@ -3,6 +3,5 @@ package kd.bos.lang;
 
 public enum Lang {
     zh_CN,
-    en_US,
-    zh_TW
+    en_US
 }

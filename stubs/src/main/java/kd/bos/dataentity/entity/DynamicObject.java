@@ -18,10 +18,6 @@ public class DynamicObject {
         this.values = new LinkedHashMap<>(values);
     }
 
-    public String getEntityName() {
-        return entityName;
-    }
-
     public Object getPkValue() {
         return values.get(EntityDefinition.PK_FIELD);
     }

@@ -16,10 +16,6 @@ public class DeployMetadata {
     private String id;
     private final List<Object> designMetas = new ArrayList<>();
 
-    public String getId() {
-        return id;
-    }
-
     public void setId(String id) {
         this.id = id;
     }
