@@ -2,6 +2,8 @@ package kd.bos.metadata.ctbotp;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
@@ -81,6 +83,13 @@ class CtWriteBackRuleOpPlugTest {
         assertEquals(0, CtTestData.count("SELECT COUNT(*) FROM T_BOTP_WriteBackRule_S WHERE FId = ?", ext.getId()));
         assertEquals(1, CtTestData.count("SELECT COUNT(*) FROM T_META_BOTPLOG WHERE FMetaId = ? AND FType = 4",
                 ext.getId()));
+        CtWriteBackRuleReader reader = new CtWriteBackRuleReader();
+        assertNull(reader.loadMeta(ext.getId(), false));
+        assertNotNull(reader.loadMeta(foreign.getId(), false));
+        assertFalse(reader.hadExtRules(parent.getId()));
+
+        assertTrue(run("delete", parent.getId()).isSuccess());
+        assertNull(reader.loadMeta(parent.getId(), false));
     }
 
     @Test

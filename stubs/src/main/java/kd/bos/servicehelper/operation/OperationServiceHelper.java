@@ -4,6 +4,7 @@ package kd.bos.servicehelper.operation;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -12,7 +13,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import kd.bos.dataentity.SqlParameter;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.db.DB;
+import kd.bos.db.DBRoute;
 import kd.bos.db.tx.TX;
 import kd.bos.db.tx.TXHandle;
 import kd.bos.entity.EntityDefinition;
@@ -37,7 +41,8 @@ public final class OperationServiceHelper {
 
     /**
      * Loads the rows with the given pks, validates them, and runs the plug-in hooks (the middle
-     * one inside a transaction) on the rows no validator rejected with Error or FatalError.
+     * one inside a transaction) on the rows no validator rejected with Error or FatalError; a
+     * "delete" then removes those rows in the same transaction.
      */
     public static OperationResult executeOperate(String operationKey, String entityName, Object[] pks) {
         List<AbstractOperationServicePlugIn> plugIns = createPlugIns(entityName);
@@ -106,6 +111,9 @@ public final class OperationServiceHelper {
                 for (AbstractOperationServicePlugIn plugIn : plugIns) {
                     plugIn.beginOperationTransaction(beginArgs);
                 }
+                if ("delete".equals(operationKey)) {
+                    deleteRows(entityName, remaining);
+                }
             } catch (RuntimeException ex) {
                 h.markRollback();
                 throw ex;
@@ -119,6 +127,16 @@ public final class OperationServiceHelper {
             result.getSuccessPkIds().add(row.getPkValue());
         }
         return result;
+    }
+
+    /** The host's own part of a delete: removes the rows from the entity's table by pk. */
+    private static void deleteRows(String entityName, DynamicObject[] rows) {
+        EntityDefinition def = EntityDefinition.get(entityName);
+        String sql = "DELETE FROM " + def.getTable() + " WHERE " + def.getPkColumn() + " = ?";
+        for (DynamicObject row : rows) {
+            DB.execute(DBRoute.meta, sql, new SqlParameter[]{new SqlParameter(":" + def.getPkColumn(), Types.VARCHAR,
+                    row.getPkValue())});
+        }
     }
 
     /** Instantiates the plug-in classes listed in kd/bos/entity/<entityName>.opplugins, if any. */
