@@ -7,15 +7,15 @@ import kd.bos.service.botp.metadata.IConvertRuleWriterProxy;
  */
 public class CtConvertRuleWriterProxy implements IConvertRuleWriterProxy {
 
-  /**
-   * 清除转换规则缓存
-   * 
-   * @param ids 需要清除缓存的转换规则ID
-   */
-  @Override
-  public void clearCache(String[] ids) {
-    // The writer ignores ids and clears the whole rule cache.
-    CtConvertRuleWriter.clearCache(ids);
-  }
+	/**
+	 * 清除转换规则缓存
+	 * 
+	 * @param ids 需要清除缓存的转换规则ID
+	 */
+	@Override
+	public void clearCache(String[] ids) {
+		// The writer ignores ids and clears the whole rule cache.
+		CtConvertRuleWriter.clearCache(ids);
+	}
 
 }

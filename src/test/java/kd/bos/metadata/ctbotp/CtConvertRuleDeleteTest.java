@@ -42,8 +42,8 @@ class CtConvertRuleDeleteTest {
             assertEquals(0, CtTestData.count("SELECT COUNT(*) FROM " + table + " = ?", rule.getId()));
         }
         assertNull(cache.get(rule.getId()));
-        assertEquals(1, CtTestData.count("SELECT COUNT(*) FROM T_META_BOTPLOG WHERE FMetaId = ? AND FType = 4"
-                + " AND FNumber = ?", rule.getId(), rule.getRuleElement().getSourceEntityNumber() + "-b"));
+        assertEquals(1, CtTestData.count("SELECT COUNT(*) FROM T_META_BOTPLOG WHERE FMetaId = ? AND FType = ?"
+                + " AND FNumber = ?", rule.getId(), 4, rule.getRuleElement().getSourceEntityNumber() + "-b"));
     }
 
     @Test
@@ -72,13 +72,13 @@ class CtConvertRuleDeleteTest {
     void saveDefaultStatusMarksBaseRulesOnly() {
         CtConvertRuleMetadata rule = data.saveRule("a", "b");
         CtConvertRuleWriter.saveDefaultStatus(rule);
-        assertEquals(1, CtTestData.count("SELECT COUNT(*) FROM T_CTBOTP_ConvertRule_S WHERE FId = ? AND FIsDefault = '1'",
-                rule.getId()));
+        assertEquals(1, CtTestData.count("SELECT COUNT(*) FROM T_CTBOTP_ConvertRule_S WHERE FId = ? AND FIsDefault = ?",
+                rule.getId(), "1"));
 
         CtConvertRuleMetadata ext = data.saveRule("a", "b");
         ext.setDevType("2");
         CtConvertRuleWriter.saveDefaultStatus(ext);
-        assertEquals(0, CtTestData.count("SELECT COUNT(*) FROM T_CTBOTP_ConvertRule_S WHERE FId = ? AND FIsDefault = '1'",
-                ext.getId()));
+        assertEquals(0, CtTestData.count("SELECT COUNT(*) FROM T_CTBOTP_ConvertRule_S WHERE FId = ? AND FIsDefault = ?",
+                ext.getId(), "1"));
     }
 }

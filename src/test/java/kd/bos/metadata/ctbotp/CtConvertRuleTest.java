@@ -46,8 +46,8 @@ class CtConvertRuleTest {
         assertEquals(Boolean.TRUE, CtConvertRuleWriter.save(rule).get("success"));
         long version = rule.getRuleElement().getCurrentVerId();
         assertTrue(version > 0);
-        assertEquals(1, CtTestData.count("SELECT COUNT(*) FROM T_CTBOTP_ConvertRule_S WHERE FId = ? AND FEnabled = '0'"
-                + " AND FTenantPath = ?", rule.getId(), data.pathNumber));
+        assertEquals(1, CtTestData.count("SELECT COUNT(*) FROM T_CTBOTP_ConvertRule_S WHERE FId = ? AND FEnabled = ?"
+                + " AND FTenantPath = ?", rule.getId(), "0", data.pathNumber));
 
         Map<String, Object> map = new CtConvertRuleTemplate().serializeToMap(rule);
         CtConvertRuleWriter.save(map);
@@ -207,7 +207,8 @@ class CtConvertRuleTest {
         assertEquals(List.of(rule.getId()), reader.loadRuleIds(source, target, false));
 
         CtTestData.sql("INSERT INTO T_CTBOTP_ConvertRule_g1 SELECT * FROM T_CTBOTP_ConvertRule WHERE FId = ?", rule.getId());
-        CtTestData.sql("UPDATE T_CTBOTP_ConvertRule_g1 SET FId = 'gray', FSysStatus = 'G' WHERE FId = ?", rule.getId());
+        CtTestData.sql("UPDATE T_CTBOTP_ConvertRule_g1 SET FId = ?, FSysStatus = ? WHERE FId = ?", "gray", "G",
+                rule.getId());
         assertEquals(List.of("gray"), reader.loadRuleIds(source, target, false));
         assertEquals("G", reader.loadMeta("gray", false).getRuleElement().getSysStatus());
     }

@@ -120,9 +120,9 @@ class CtRuleTreeTest {
                 OrmUtils.getDataEntityType(DesignCtConvertRuleMeta.class), false) != null);
         assertNull(cache.get(imported.getId()));
         design.deployMetadata();
-        assertEquals(1, CtTestData.count("SELECT COUNT(*) FROM T_META_BOTPLOG WHERE FMetaId = ? AND FType = 1",
-                imported.getId()));
-        assertEquals(2, CtTestData.count("SELECT COUNT(*) FROM T_META_BOTPLOG WHERE FMetaId = ? AND FType = 2",
-                imported.getId()));
+        assertEquals(1, CtTestData.count("SELECT COUNT(*) FROM T_META_BOTPLOG WHERE FMetaId = ? AND FType = ?",
+                imported.getId(), 1));
+        assertEquals(2, CtTestData.count("SELECT COUNT(*) FROM T_META_BOTPLOG WHERE FMetaId = ? AND FType = ?",
+                imported.getId(), 2));
     }
 }

@@ -81,8 +81,8 @@ class CtWriteBackRuleOpPlugTest {
         assertEquals(1, status(parent.getId(), "2"));
         assertEquals(1, status(foreign.getId(), "2"));
         assertEquals(0, CtTestData.count("SELECT COUNT(*) FROM T_BOTP_WriteBackRule_S WHERE FId = ?", ext.getId()));
-        assertEquals(1, CtTestData.count("SELECT COUNT(*) FROM T_META_BOTPLOG WHERE FMetaId = ? AND FType = 4",
-                ext.getId()));
+        assertEquals(1, CtTestData.count("SELECT COUNT(*) FROM T_META_BOTPLOG WHERE FMetaId = ? AND FType = ?",
+                ext.getId(), 4));
         CtWriteBackRuleReader reader = new CtWriteBackRuleReader();
         assertNull(reader.loadMeta(ext.getId(), false));
         assertNotNull(reader.loadMeta(foreign.getId(), false));

@@ -46,14 +46,14 @@ class CtWriteBackRuleTest {
     @Test
     void saveFillsBizAppVersionsAndStatus() {
         String target = "t" + DB.genGlobalLongId();
-        CtTestData.sql("INSERT INTO t_meta_entitydesign (FId, FNumber, FSubsysId, FBizAppId) VALUES (?, ?, 7, 'app1')",
-                target, target);
+        CtTestData.sql("INSERT INTO t_meta_entitydesign (FId, FNumber, FSubsysId, FBizAppId) VALUES (?, ?, ?, ?)",
+                target, target, 7, "app1");
         CtWriteBackRuleMetadata rule = saveRule(target, "0", null);
         assertEquals("app1", rule.getBizappId());
         assertEquals(7, rule.getSubSysId());
         assertTrue(rule.getRuleElement().getOriVersion() > 0);
-        assertEquals(1, CtTestData.count("SELECT COUNT(*) FROM T_BOTP_WriteBackRule_S WHERE FId = ? AND FCustStatus = '2'",
-                rule.getId()));
+        assertEquals(1, CtTestData.count("SELECT COUNT(*) FROM T_BOTP_WriteBackRule_S WHERE FId = ? AND FCustStatus = ?",
+                rule.getId(), "2"));
 
         CtWriteBackRuleMetadata ext = saveRule(target, "2", rule.getId());
         assertTrue(ext.getRuleElement().getExtVersion() > 0);
@@ -71,7 +71,7 @@ class CtWriteBackRuleTest {
         CtWriteBackRuleMetadata rule = saveRule(target, "0", null);
         CtWriteBackRuleMetadata ext = saveRule(target, "2", rule.getId());
         assertEquals("2", reader.loadMeta(rule.getId(), false).getRuleElement().getCustStatus());
-        CtTestData.sql("UPDATE T_BOTP_WriteBackRule_S SET FCustStatus = 'X' WHERE FId = ?", rule.getId());
+        CtTestData.sql("UPDATE T_BOTP_WriteBackRule_S SET FCustStatus = ? WHERE FId = ?", "X", rule.getId());
         assertEquals("1", reader.loadMeta(rule.getId(), false).getRuleElement().getCustStatus());
         CtTestData.sql("DELETE FROM T_BOTP_WriteBackRule_S WHERE FId = ?", rule.getId());
         assertEquals("1", reader.loadMeta(rule.getId(), false).getRuleElement().getCustStatus());
@@ -96,8 +96,8 @@ class CtWriteBackRuleTest {
         assertEquals(rule.getId(), grayReader.loadMeta(rule.getId(), true).getId());
 
         CtTestData.sql("INSERT INTO T_BOTP_WriteBackRule_g2 SELECT * FROM T_BOTP_WriteBackRule WHERE FId = ?", rule.getId());
-        CtTestData.sql("UPDATE T_BOTP_WriteBackRule_g2 SET FId = ?, FSysStatus = 'G' WHERE FId = ?", "g" + rule.getId(),
-                rule.getId());
+        CtTestData.sql("UPDATE T_BOTP_WriteBackRule_g2 SET FId = ?, FSysStatus = ? WHERE FId = ?", "g" + rule.getId(),
+                "G", rule.getId());
         assertEquals(List.of("g" + rule.getId()), grayReader.loadRuleIds(target, true));
         assertEquals("G", grayReader.loadMeta("g" + rule.getId(), true).getRuleElement().getSysStatus());
     }

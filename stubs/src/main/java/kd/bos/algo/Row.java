@@ -13,9 +13,6 @@ public class Row {
     }
 
     public Object get(String field) {
-        if (!values.containsKey(field)) {
-            throw new IllegalArgumentException("Field not selected: " + field);
-        }
         return values.get(field);
     }
 

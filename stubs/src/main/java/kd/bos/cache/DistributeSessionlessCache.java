@@ -9,25 +9,16 @@ public class DistributeSessionlessCache {
     private final Map<String, String> entries = new ConcurrentHashMap<>();
 
     public void put(String key, String value) {
-        if (value == null) {
-            entries.remove(key);
-        } else {
-            entries.put(key, value);
-        }
+        entries.put(key, value);
     }
 
     public String get(String key) {
-        return key == null ? null : entries.get(key);
+        return entries.get(key);
     }
 
     public void remove(String... keys) {
-        if (keys == null) {
-            return;
-        }
         for (String key : keys) {
-            if (key != null) {
-                entries.remove(key);
-            }
+            entries.remove(key);
         }
     }
 

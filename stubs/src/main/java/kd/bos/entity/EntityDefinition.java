@@ -22,14 +22,12 @@ public final class EntityDefinition {
     private static final String TABLE_KEY = "table";
     private static final Map<String, EntityDefinition> CACHE = new ConcurrentHashMap<>();
 
-    private final String name;
     private final String table;
     private final String pkColumn;
     private final Map<String, String> columns = new TreeMap<>();
     private final Map<String, String> refEntities = new TreeMap<>();
 
-    private EntityDefinition(String name, Properties props) {
-        this.name = name;
+    private EntityDefinition(Properties props) {
         this.table = required(props, TABLE_KEY);
         this.pkColumn = required(props, PK_FIELD);
         for (String key : props.stringPropertyNames()) {
@@ -66,7 +64,7 @@ public final class EntityDefinition {
             try (Reader reader = new InputStreamReader(in, StandardCharsets.UTF_8)) {
                 props.load(reader);
             }
-            return new EntityDefinition(entityName, props);
+            return new EntityDefinition(props);
         } catch (IOException e) {
             throw new IllegalStateException("Cannot read entity definition " + resource, e);
         }
@@ -94,16 +92,11 @@ public final class EntityDefinition {
         if (PK_FIELD.equals(field)) {
             return pkColumn;
         }
-        String column = columns.get(field);
-        if (column == null) {
-            throw new IllegalArgumentException("Entity " + name + " has no field: " + field);
-        }
-        return column;
+        return columns.get(field);
     }
 
     /** Entity referred to by the field, or null when the field holds a plain value. */
     public String getRefEntity(String field) {
-        getColumn(field);
         return refEntities.get(field);
     }
 }

@@ -5,7 +5,6 @@ package kd.bos.metadata;
 import java.io.Serializable;
 import java.util.Date;
 
-import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.entity.SimplePropertyAttribute;
 import kd.bos.dataentity.metadata.IDataEntityType;
 
@@ -13,7 +12,6 @@ public abstract class AbstractMetadata implements Serializable {
     private static final long serialVersionUID = 1L;
 
     private String id;
-    private LocaleString name;
     private String modelType;
     private String devType;
     private String isv;
@@ -35,14 +33,6 @@ public abstract class AbstractMetadata implements Serializable {
 
     public void setId(String id) {
         this.id = id;
-    }
-
-    public LocaleString getName() {
-        return name;
-    }
-
-    public void setName(LocaleString name) {
-        this.name = name;
     }
 
     @SimplePropertyAttribute

@@ -1,7 +1,6 @@
 // Stand-in for the host platform: runs entity queries against the database and returns their rows.
 package kd.bos.orm;
 
-import java.sql.Clob;
 import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -29,20 +28,15 @@ public class ORM {
     }
 
     /**
-     * Selects the comma separated fields ("id" is the pk; blank selects the pk and all fields) of
-     * the entity rows matching all filters, ordered by pk. algoKey only names the caller.
+     * Selects the comma separated fields ("id" is the pk) of the entity rows matching all filters,
+     * ordered by pk. algoKey only names the caller.
      */
     public DataSet queryDataSet(String algoKey, String entityName, String selectFields, QFilter[] filters) {
         EntityDefinition def = EntityDefinition.get(entityName);
         Set<String> fields = new LinkedHashSet<>();
-        if (selectFields == null || selectFields.trim().isEmpty()) {
-            fields.add(EntityDefinition.PK_FIELD);
-            fields.addAll(def.getFieldNames());
-        } else {
-            for (String field : selectFields.split(",")) {
-                if (!field.trim().isEmpty()) {
-                    fields.add(field.trim());
-                }
+        for (String field : selectFields.split(",")) {
+            if (!field.trim().isEmpty()) {
+                fields.add(field.trim());
             }
         }
         List<String> fieldList = new ArrayList<>(fields);
@@ -67,7 +61,7 @@ public class ORM {
                 while (rs.next()) {
                     Map<String, Object> values = new LinkedHashMap<>();
                     for (int i = 0; i < fieldList.size(); i++) {
-                        values.put(fieldList.get(i), readValue(rs.getObject(i + 1)));
+                        values.put(fieldList.get(i), rs.getObject(i + 1));
                     }
                     result.add(new Row(values));
                 }
@@ -76,13 +70,5 @@ public class ORM {
         };
         List<Row> rows = DB.query(DBRoute.base, sql.toString(), params.toArray(new SqlParameter[0]), handler);
         return new DataSet(rows);
-    }
-
-    private static Object readValue(Object value) throws Exception {
-        if (value instanceof Clob) {
-            Clob clob = (Clob) value;
-            return clob.getSubString(1, (int) clob.length());
-        }
-        return value;
     }
 }

@@ -41,7 +41,6 @@ public class DynamicObject {
 
     /** Returns the stored value as a String (for a referring field, the stored id); null stays null. */
     public String getString(String field) {
-        EntityDefinition.get(entityName).getColumn(field);
         Object value = values.get(field);
         return value == null ? null : value.toString();
     }

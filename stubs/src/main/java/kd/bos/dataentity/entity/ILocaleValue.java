@@ -4,5 +4,4 @@ package kd.bos.dataentity.entity;
 import java.util.Map;
 
 public interface ILocaleValue<T> extends Map<String, T> {
-    T getLocaleValue();
 }

@@ -17,7 +17,6 @@ public class LocaleString extends HashMap<String, String> implements ILocaleValu
     }
 
     /** The text in the request's language, else the Chinese one. */
-    @Override
     public String getLocaleValue() {
         String value = get(RequestContext.get().getLang().name());
         return value != null ? value : get("zh_CN");

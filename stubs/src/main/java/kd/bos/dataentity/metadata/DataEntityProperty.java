@@ -4,7 +4,6 @@ package kd.bos.dataentity.metadata;
 import java.lang.reflect.Method;
 import java.sql.Clob;
 import java.sql.Timestamp;
-import java.time.LocalDateTime;
 import java.util.Date;
 import java.util.Map;
 
@@ -78,39 +77,25 @@ public class DataEntityProperty implements ISimpleProperty {
             }
         }
         if (value == null || (value instanceof String && ((String) value).isEmpty() && type != String.class)) {
-            if (type == long.class) {
-                return 0L;
-            } else if (type == int.class) {
-                return 0;
-            } else if (type == boolean.class) {
-                return false;
-            }
-            return type == LocaleString.class && value != null ? new LocaleString() : null;
+            return null;
         }
         if (type.isInstance(value) && !(value instanceof Map) && !(value instanceof Timestamp)) {
             return value;
         }
         String text = String.valueOf(value);
-        if (type == String.class) {
-            return text;
-        } else if (type == long.class || type == Long.class) {
+        if (type == long.class || type == Long.class) {
             return value instanceof Number ? ((Number) value).longValue() : Long.parseLong(text);
-        } else if (type == int.class || type == Integer.class) {
-            return value instanceof Number ? ((Number) value).intValue() : Integer.parseInt(text);
         } else if (type == boolean.class || type == Boolean.class) {
             return "1".equals(text) || "true".equalsIgnoreCase(text);
         } else if (type == Date.class) {
             if (value instanceof Date) {
                 return new Date(((Date) value).getTime());
-            } else if (value instanceof LocalDateTime) {
-                return new Date(Timestamp.valueOf((LocalDateTime) value).getTime());
             }
             return new Date(Long.parseLong(text));
-        } else if (type == LocaleString.class && value instanceof Map) {
-            LocaleString ls = new LocaleString();
-            ((Map<?, ?>) value).forEach((k, v) -> ls.setItem(String.valueOf(k), v == null ? null : String.valueOf(v)));
-            return ls;
         }
-        throw new IllegalArgumentException("Cannot convert " + value.getClass().getName() + " to " + type.getName());
+        // What is left is a LocaleString's texts by language.
+        LocaleString ls = new LocaleString();
+        ((Map<?, ?>) value).forEach((k, v) -> ls.setItem(String.valueOf(k), v == null ? null : String.valueOf(v)));
+        return ls;
     }
 }

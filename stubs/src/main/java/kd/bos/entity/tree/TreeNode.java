@@ -2,7 +2,6 @@
 package kd.bos.entity.tree;
 
 import java.io.Serializable;
-import java.util.ArrayList;
 import java.util.List;
 
 public class TreeNode implements Serializable {
@@ -48,9 +47,6 @@ public class TreeNode implements Serializable {
     }
 
     public void addChild(TreeNode child) {
-        if (children == null) {
-            children = new ArrayList<>();
-        }
         children.add(child);
     }
 }

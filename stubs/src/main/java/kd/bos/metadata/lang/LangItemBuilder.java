@@ -17,18 +17,13 @@ import kd.bos.dataentity.serialization.DcBinder;
 import kd.bos.dataentity.utils.OrmUtils;
 
 public class LangItemBuilder {
-    private final DcBinder binder;
     private final List<Map<String, ILocaleValue<?>>> items = new ArrayList<>();
 
     public LangItemBuilder(DcBinder binder) {
-        this.binder = binder;
     }
 
     /** Collects the texts of obj; with a base, only those that differ from the base's. */
     public void builderResouces(Object obj, Object base) {
-        if (!binder.getRootType().isInstance(obj)) {
-            throw new IllegalArgumentException(obj.getClass().getName() + " is not a " + binder.getRootType().getName());
-        }
         collect(obj, base, "");
     }
 

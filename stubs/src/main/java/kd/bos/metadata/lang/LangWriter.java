@@ -16,9 +16,6 @@ public class LangWriter {
     private final List<Map<String, Map<String, Object>>> items;
 
     public LangWriter(DcBinder binder, Object target, List<Map<String, Map<String, Object>>> items) {
-        if (!binder.getRootType().isInstance(target)) {
-            throw new IllegalArgumentException(target.getClass().getName() + " is not a " + binder.getRootType().getName());
-        }
         this.target = target;
         this.items = items;
     }

@@ -4,7 +4,6 @@ package kd.bos.orm.query;
 import java.lang.reflect.Array;
 import java.sql.Types;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 
 import kd.bos.dataentity.SqlParameter;
@@ -23,19 +22,15 @@ public class QFilter {
     }
 
     /**
-     * Renders the filters (ANDed, null entries skipped) of the entity as a WHERE fragment without
+     * Renders the filters (ANDed) of the entity as a WHERE fragment without
      * the WHERE keyword, using "?" placeholders whose values are appended to params in order.
      * Returns an empty string when there is nothing to filter on.
      */
     public static String toWhereSql(String entityName, QFilter[] filters, List<SqlParameter> params) {
         EntityDefinition def = EntityDefinition.get(entityName);
         List<String> parts = new ArrayList<>();
-        if (filters != null) {
-            for (QFilter filter : filters) {
-                if (filter != null) {
-                    parts.add(filter.toSql(def, params));
-                }
-            }
+        for (QFilter filter : filters) {
+            parts.add(filter.toSql(def, params));
         }
         return String.join(" AND ", parts);
     }
@@ -63,13 +58,9 @@ public class QFilter {
 
     private static List<Object> toList(Object value) {
         List<Object> values = new ArrayList<>();
-        if (value instanceof Collection) {
-            values.addAll((Collection<?>) value);
-        } else {
-            int length = Array.getLength(value);
-            for (int i = 0; i < length; i++) {
-                values.add(Array.get(value, i));
-            }
+        int length = Array.getLength(value);
+        for (int i = 0; i < length; i++) {
+            values.add(Array.get(value, i));
         }
         return values;
     }

@@ -14,13 +14,7 @@ public class ParameterReaderServiceImpl {
     /** Returns key to value for every searched key whose property {@code kd.param.<key>} is set. */
     public Map<String, String> loadCustomParameterFromCache(CustomParam param) {
         Map<String, String> result = new HashMap<>();
-        if (param == null || param.getSearchKeySet() == null) {
-            return result;
-        }
         for (String key : param.getSearchKeySet()) {
-            if (key == null) {
-                continue;
-            }
             String value = System.getProperty("kd.param." + key);
             if (value != null) {
                 result.put(key, value);

@@ -33,9 +33,6 @@ public class MetadataLogServiceImpl implements MetadataLogService {
 
     @Override
     public List<String> queryMetaIds(List<String> metaIds) {
-        if (metaIds.isEmpty()) {
-            return new ArrayList<>();
-        }
         SqlParameter[] params = new SqlParameter[metaIds.size()];
         for (int i = 0; i < params.length; i++) {
             params[i] = new SqlParameter(":FMetaId" + i, Types.VARCHAR, metaIds.get(i));

@@ -48,7 +48,6 @@ public final class OperationServiceHelper {
         List<AbstractOperationServicePlugIn> plugIns = createPlugIns(entityName);
         Map<String, Object> operateMeta = new HashMap<>();
         operateMeta.put("type", operationKey);
-        operateMeta.put("key", operationKey);
 
         PreparePropertysEventArgs prepareArgs = new PreparePropertysEventArgs();
         AddValidatorsEventArgs validatorArgs = new AddValidatorsEventArgs();
