@@ -52,8 +52,4 @@ public class DesignMetaL {
     public String getNumber() {
         return number;
     }
-
-    public void setNumber(String number) {
-        this.number = number;
-    }
 }

@@ -19,7 +19,6 @@ import kd.bos.dataentity.utils.StringUtils;
 public abstract class DcSerializer {
     private final DcBinder binder;
     private boolean localeValueFull;
-    private boolean colloctionIgnorePKValue;
 
     protected DcSerializer(DcBinder binder) {
         this.binder = binder;
@@ -33,9 +32,8 @@ public abstract class DcSerializer {
         this.localeValueFull = localeValueFull;
     }
 
-    /** Kept for the host's collection properties; the elements here hold no collections. */
+    /** Means something only for the host's collection properties; the elements here hold none. */
     public void setColloctionIgnorePKValue(boolean colloctionIgnorePKValue) {
-        this.colloctionIgnorePKValue = colloctionIgnorePKValue;
     }
 
     public String serializeToString(Object obj, Object base) {

@@ -9,7 +9,7 @@ import kd.bos.entity.plugin.args.BeginOperationTransactionArgs;
 
 public abstract class AbstractOperationServicePlugIn {
 
-    /** Operation description; "type" and "key" hold the operation key. */
+    /** Operation description; "type" holds the operation key. */
     protected Map<String, Object> operateMeta;
 
     public void setOperateMeta(Map<String, Object> operateMeta) {

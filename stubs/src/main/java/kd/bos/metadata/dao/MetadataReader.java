@@ -11,14 +11,13 @@ import kd.bos.metadata.domainmodel.DomainModelType;
 
 public class MetadataReader {
     private String appGroup;
-    private boolean colloctionIgnorePKValue;
 
     public void setAppGroup(String appGroup) {
         this.appGroup = appGroup;
     }
 
+    /** Means something only for the host's collection properties; the metadata here holds none. */
     public void setColloctionIgnorePKValue(boolean colloctionIgnorePKValue) {
-        this.colloctionIgnorePKValue = colloctionIgnorePKValue;
     }
 
     /** The metadata with this id, or null when it has no design row. */
@@ -42,7 +41,6 @@ public class MetadataReader {
             base = readMeta(designMeta.getParentId(), designerMetaType, runtime, isBaseMeta);
         }
         MetadataSerializer serializer = new MetadataSerializer(model.getName());
-        serializer.setColloctionIgnorePKValue(colloctionIgnorePKValue);
         AbstractMetadata meta = (AbstractMetadata) serializer.deserializeFromXml(designMeta.getDataXml(), base);
         meta.convertFromDesignMeta(designMeta);
         model.createDaoPlugin().afterReadMeta(meta);

@@ -22,10 +22,6 @@ public class MetadataSerializer {
         return binder;
     }
 
-    public void setColloctionIgnorePKValue(boolean value) {
-        xmlSerializer.setColloctionIgnorePKValue(value);
-    }
-
     public Map<String, Object> serializeToMap(Object metadata) {
         return xmlSerializer.serializeToMap(metadata, null, false);
     }
