@@ -107,7 +107,9 @@ public class CtConvertRuleReader implements IConvertRuleReaderProxy {
 			try {
 
 				AbstractMetadata metadata = this.readRuleMetadata(ruleId, designerMetaType, runtime, false);
-				ruleMetadatas.add((CtConvertRuleMetadata) metadata);
+				if (metadata != null) {
+					ruleMetadatas.add((CtConvertRuleMetadata) metadata);
+				}
 			} catch (KDException exp) {
 				log.error(exp);
 			}
@@ -139,7 +141,9 @@ public class CtConvertRuleReader implements IConvertRuleReaderProxy {
 			try {
 
 				AbstractMetadata metadata = this.readRuleMetadata(ruleId, designerMetaType, runtime, false);
-				ruleMetadatas.add((CtConvertRuleMetadata) metadata);
+				if (metadata != null) {
+					ruleMetadatas.add((CtConvertRuleMetadata) metadata);
+				}
 			} catch (KDException exp) {
 				log.error(exp);
 			}
@@ -383,8 +387,9 @@ public class CtConvertRuleReader implements IConvertRuleReaderProxy {
 		DynamicObject targetTenant = getTenantInfoById(targetTenantId, targetAccountId);
 
 		QFilter[] filter = new QFilter[2];
-		filter[0] = new QFilter("sourcetenant", "=", sourceTenant.getPkValue());
-		filter[1] = new QFilter("targettenant", "=", targetTenant.getPkValue());
+		// A tenant that is not found matches no tenant path, so the error below reports it.
+		filter[0] = new QFilter("sourcetenant", "=", sourceTenant == null ? null : sourceTenant.getPkValue());
+		filter[1] = new QFilter("targettenant", "=", targetTenant == null ? null : targetTenant.getPkValue());
 
 		DynamicObject tenantPath = BusinessDataServiceHelper.loadSingleFromCache(KEY_BOS_CTBOTP_TENANTPATH, filter);
 		String number = "";

@@ -346,11 +346,11 @@ public class CtConvertRuleWriter {
 			}
 		};
 		Long verId = (Long) DB.query(DBRoute.base, sBuilder.toString(), params, action);
-		// Zero means no matching row. In that case a new row is written, but 0 is still returned,
-		// not the new row's id.
+		// Zero means no matching row. In that case a new row is written and its id is returned.
 		if (verId.longValue() == 0L) {
 			CtConvertRuleVer ver = new CtConvertRuleVer();
-			ver.setFid(DB.genGlobalLongId());
+			verId = Long.valueOf(DB.genGlobalLongId());
+			ver.setFid(verId.longValue());
 			ver.setRuleId(ruleId);
 			ver.setOriVersion(oriVersion);
 			ver.setExtVersion(extVersion);

@@ -78,8 +78,9 @@ public class CtWriteBackRuleOpPlug extends AbstractOperationServicePlugIn {
             // the ids passed in are unique.
             List<CtWriteBackRuleMetadata> deleteWriteBackRuleMetadataList = writeBackRuleReader.loadMetas(new ArrayList<>(ruleIds), false, true);
             // Collectors.toMap throws on duplicate keys, so the ids must stay distinct. Master
-            // rules loaded above end up in the map too.
-            this.opWriteBackRuleMetadataMap = deleteWriteBackRuleMetadataList.stream().collect(Collectors.toMap(CtWriteBackRuleMetadata::getId, (item) -> item));
+            // rules loaded above end up in the map too; ids whose metadata could not be loaded
+            // are left out.
+            this.opWriteBackRuleMetadataMap = deleteWriteBackRuleMetadataList.stream().filter((item) -> item != null).collect(Collectors.toMap(CtWriteBackRuleMetadata::getId, (item) -> item));
         }
         // The cache is cleared for every operation type, including any master ids collected above.
         CtWriteBackRuleWriter.clearCache(ruleIds.toArray(new String[ruleIds.size()]));

@@ -115,9 +115,9 @@ class CtConvertRuleTest {
         String source = entity();
         String target = entity();
         CtConvertRuleMetadata rule = data.saveRule(source, target);
-        assertEquals(0L, CtConvertRuleWriter.saveRuleVer(rule.getId()));
         long verId = CtConvertRuleWriter.saveRuleVer(rule.getId());
         assertTrue(verId > 0);
+        assertEquals(verId, CtConvertRuleWriter.saveRuleVer(rule.getId()));
 
         ICtBOTPMetadataReaderProxy proxy = (ICtBOTPMetadataReaderProxy) BOTPServiceFactory
                 .getSingletonService(ICtBOTPMetadataReaderProxy.class);
