@@ -1,6 +1,7 @@
 package kd.bos.metadata.ctbotp;
 
 import java.sql.ResultSet;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
@@ -64,7 +65,7 @@ public class CtConvertRuleMetaDaoPlugin implements IMetadataDaoPlugIn, ICtConver
 		SqlParameter[] params = new SqlParameter[extObjectIds.size()];
 		int index = 0;
 		for (String extObjectId : extObjectIds) {
-			params[index++] = new SqlParameter(":FId", 12, extObjectId);
+			params[index++] = new SqlParameter(":FId", Types.VARCHAR, extObjectId);
 		}
 		ResultSetHandler<List<String>> action = new ResultSetHandler<List<String>>() {
 			public List<String> handle(ResultSet rs) throws Exception {
@@ -130,7 +131,7 @@ public class CtConvertRuleMetaDaoPlugin implements IMetadataDaoPlugIn, ICtConver
 	private void saveStatus(CtConvertRuleMetadata meta) {
 		String sqlExists = String.format("select FID from %s_S where FId = ? ", getDesignMetaType().getAlias());
 		SqlParameter[] paramsExists = new SqlParameter[1];
-		paramsExists[0] = new SqlParameter(":FId", 12, meta.getId());
+		paramsExists[0] = new SqlParameter(":FId", Types.VARCHAR, meta.getId());
 		ResultSetHandler<Boolean> action = new ResultSetHandler<Boolean>() {
 			public Boolean handle(ResultSet rs) throws Exception {
 				if (rs.next()) {
@@ -145,22 +146,22 @@ public class CtConvertRuleMetaDaoPlugin implements IMetadataDaoPlugIn, ICtConver
 		if (exists) {
 			sql = String.format("update %s_S set FEnabled = ? where FId = ? ", new Object[] { getDesignMetaType().getAlias() });
 			params = new SqlParameter[2];
-			params[0] = new SqlParameter(":FEnabled", 1, meta.getRuleElement().isEnabled() ? "1" : "0");
-			params[1] = new SqlParameter(":FId", 12, meta.getId());
+			params[0] = new SqlParameter(":FEnabled", Types.CHAR, meta.getRuleElement().isEnabled() ? "1" : "0");
+			params[1] = new SqlParameter(":FId", Types.VARCHAR, meta.getId());
 		} else {
 			sql = String.format(
 					"insert into %s_S (FID, FEnabled, FSourceTenant, FSourceDatacenter, FSourceAccountNumber, FTargetTenant, FTargetDatacenter, FTargetAccountNumber, FTenantPath) values (?, ?, ?, ?, ?, ?, ?, ?, ?)",
 					new Object[] { getDesignMetaType().getAlias() });
 			params = new SqlParameter[9];
-			params[0] = new SqlParameter(":FId", 12, meta.getId());
-			params[1] = new SqlParameter(":FEnabled", 1, meta.getRuleElement().isEnabled() ? "1" : "0");
-			params[2] = new SqlParameter(":FSourceTenant", 1, meta.getRuleElement().getSourceTenant());
-			params[3] = new SqlParameter(":FSourceDatacenter", 1, meta.getRuleElement().getSourceDataCenter());
-			params[4] = new SqlParameter(":FSourceAccountNumber", 1, meta.getRuleElement().getSourceAccountNumber());
-			params[5] = new SqlParameter(":FTargetTenant", 1, meta.getRuleElement().getTargetTenant());
-			params[6] = new SqlParameter(":FTargetDatacenter", 1, meta.getRuleElement().getTargetDataCenter());
-			params[7] = new SqlParameter(":FTargetAccountNumber", 1, meta.getRuleElement().getTargetAccountNumber());
-			params[8] = new SqlParameter(":FTenantPath", 1, meta.getRuleElement().getTenantPath());
+			params[0] = new SqlParameter(":FId", Types.VARCHAR, meta.getId());
+			params[1] = new SqlParameter(":FEnabled", Types.CHAR, meta.getRuleElement().isEnabled() ? "1" : "0");
+			params[2] = new SqlParameter(":FSourceTenant", Types.CHAR, meta.getRuleElement().getSourceTenant());
+			params[3] = new SqlParameter(":FSourceDatacenter", Types.CHAR, meta.getRuleElement().getSourceDataCenter());
+			params[4] = new SqlParameter(":FSourceAccountNumber", Types.CHAR, meta.getRuleElement().getSourceAccountNumber());
+			params[5] = new SqlParameter(":FTargetTenant", Types.CHAR, meta.getRuleElement().getTargetTenant());
+			params[6] = new SqlParameter(":FTargetDatacenter", Types.CHAR, meta.getRuleElement().getTargetDataCenter());
+			params[7] = new SqlParameter(":FTargetAccountNumber", Types.CHAR, meta.getRuleElement().getTargetAccountNumber());
+			params[8] = new SqlParameter(":FTenantPath", Types.CHAR, meta.getRuleElement().getTenantPath());
 		}
 		DB.execute(DBRoute.base, sql, params);
 	}
@@ -172,7 +173,7 @@ public class CtConvertRuleMetaDaoPlugin implements IMetadataDaoPlugIn, ICtConver
 	public static void saveTenantInfo(CtConvertRuleMetadata meta) {
 		String sqlExists = String.format("select FID from %s_S where FId = ? ", getDesignMetaType().getAlias());
 		SqlParameter[] paramsExists = new SqlParameter[1];
-		paramsExists[0] = new SqlParameter(":FId", 12, meta.getId());
+		paramsExists[0] = new SqlParameter(":FId", Types.VARCHAR, meta.getId());
 		ResultSetHandler<Boolean> action = new ResultSetHandler<Boolean>() {
 			public Boolean handle(ResultSet rs) throws Exception {
 				if (rs.next()) {
@@ -187,14 +188,14 @@ public class CtConvertRuleMetaDaoPlugin implements IMetadataDaoPlugIn, ICtConver
 		if (exists) {
 			sql = String.format("update %s_S set FTenantPath = ? where FId = ? ", new Object[] { getDesignMetaType().getAlias() });
 			params = new SqlParameter[2];
-			params[0] = new SqlParameter(":FTenantPath", 1, meta.getRuleElement().getTenantPath());
-			params[1] = new SqlParameter(":FId", 12, meta.getId());
+			params[0] = new SqlParameter(":FTenantPath", Types.CHAR, meta.getRuleElement().getTenantPath());
+			params[1] = new SqlParameter(":FId", Types.VARCHAR, meta.getId());
 		} else {
 			sql = String.format("insert into %s_S (FID, FTenantPath) values (?, ?)",
 					new Object[] { getDesignMetaType().getAlias() });
 			params = new SqlParameter[2];
-			params[0] = new SqlParameter(":FId", 12, meta.getId());
-			params[1] = new SqlParameter(":FTenantPath", 1, meta.getRuleElement().getTenantPath());
+			params[0] = new SqlParameter(":FId", Types.VARCHAR, meta.getId());
+			params[1] = new SqlParameter(":FTenantPath", Types.CHAR, meta.getRuleElement().getTenantPath());
 		}
 		DB.execute(DBRoute.base, sql, params);
 	}
@@ -206,7 +207,7 @@ public class CtConvertRuleMetaDaoPlugin implements IMetadataDaoPlugIn, ICtConver
 	private boolean loadStatus(CtConvertRuleMetadata meta) {
 		String sql = String.format("select FEnabled from %s_S where FId = ? ", getDesignMetaType().getAlias());
 		SqlParameter[] params = new SqlParameter[1];
-		params[0] = new SqlParameter(":FId", 12, meta.getId());
+		params[0] = new SqlParameter(":FId", Types.VARCHAR, meta.getId());
 		ResultSetHandler<Boolean> action = new ResultSetHandler<Boolean>() {
 			public Boolean handle(ResultSet rs) throws Exception {
 				if (rs.next()) {
@@ -228,7 +229,7 @@ public class CtConvertRuleMetaDaoPlugin implements IMetadataDaoPlugIn, ICtConver
 	private boolean loadTenantPath(CtConvertRuleMetadata meta) {
 		String sql = String.format("select FTenantPath from %s_S where FId = ? ", getDesignMetaType().getAlias());
 		SqlParameter[] params = new SqlParameter[1];
-		params[0] = new SqlParameter(":FId", 12, meta.getId());
+		params[0] = new SqlParameter(":FId", Types.VARCHAR, meta.getId());
 		ResultSetHandler<Boolean> action = new ResultSetHandler<Boolean>() {
 			public Boolean handle(ResultSet rs) throws Exception {
 				if (rs.next()) {

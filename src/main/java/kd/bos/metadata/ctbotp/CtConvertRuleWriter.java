@@ -1,6 +1,7 @@
 package kd.bos.metadata.ctbotp;
 
 import java.sql.ResultSet;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -91,7 +92,7 @@ public class CtConvertRuleWriter {
 		StringBuilder sBuilder = new StringBuilder();
 		sBuilder.append("Update T_CTBOTP_ConvertRule_S Set FIsDefault = ? ");
 		sBuilder.append("WHERE FId = ? ");
-		SqlParameter[] params = { new SqlParameter(":FIsDefault", 1, "1"), new SqlParameter(":FId", 12, meta.getId()) };
+		SqlParameter[] params = { new SqlParameter(":FIsDefault", Types.CHAR, "1"), new SqlParameter(":FId", Types.VARCHAR, meta.getId()) };
 		try (TXHandle txHandle = TX.required()) {
 			DB.execute(DBRoute.base, sBuilder.toString(), params);
 		}
@@ -149,13 +150,12 @@ public class CtConvertRuleWriter {
 			return;
 		}
 		String sql = "DELETE FROM T_CTBOTP_ConvertRule_S WHERE FID IN (%s)";
-		// One placeholder per id, so three ids give "IN (?,?,?)". Type 12 is
-		// java.sql.Types.VARCHAR.
+		// One placeholder per id, so three ids give "IN (?,?,?)".
 		List<String> list = new ArrayList<>(10);
 		SqlParameter[] params = new SqlParameter[ruleIds.length];
 		for (int i = 0; i < ruleIds.length; i++) {
 			list.add("?");
-			params[i] = new SqlParameter(":FId" + String.valueOf(i), 12, ruleIds[i]);
+			params[i] = new SqlParameter(":FId" + String.valueOf(i), Types.VARCHAR, ruleIds[i]);
 		}
 		sql = String.format(sql, new Object[] { StringUtils.join(list.toArray(), ",") });
 		DB.execute(DBRoute.base, sql, params);
@@ -174,7 +174,7 @@ public class CtConvertRuleWriter {
 		SqlParameter[] params = new SqlParameter[ruleIds.length];
 		for (int i = 0; i < ruleIds.length; i++) {
 			list.add("?");
-			params[i] = new SqlParameter(":FId" + String.valueOf(i), 12, ruleIds[i]);
+			params[i] = new SqlParameter(":FId" + String.valueOf(i), Types.VARCHAR, ruleIds[i]);
 		}
 		sql = String.format(sql, new Object[] { StringUtils.join(list.toArray(), ",") });
 		DB.execute(DBRoute.base, sql, params);
@@ -241,7 +241,7 @@ public class CtConvertRuleWriter {
 		if (StringUtils.isBlank(ruleMetadata.getBizappId())) {
 			String sql = "SELECT FNumber, FSubsysId, FBizAppId FROM t_meta_entitydesign WHERE FNumber = ?";
 			SqlParameter[] params = {
-					new SqlParameter(":FNumber", 12, ruleMetadata.getRuleElement().getSourceEntityNumber()) };
+					new SqlParameter(":FNumber", Types.VARCHAR, ruleMetadata.getRuleElement().getSourceEntityNumber()) };
 			ResultSetHandler<Object> action = new ResultSetHandler<Object>() {
 				public Object handle(ResultSet rs) throws Exception {
 					if (rs.next()) {
@@ -284,13 +284,13 @@ public class CtConvertRuleWriter {
 	 */
 	public static void updateInheritRuleVer(String parentRuleId) {
 		// Finds rules whose parent is this rule and whose type is not "2". Each is saved again so
-		// it gets a new version id from updateVersion. Type 1 is java.sql.Types.CHAR.
+		// it gets a new version id from updateVersion.
 		StringBuilder sBuilder = new StringBuilder();
 		sBuilder.append("SELECT FID ");
 		sBuilder.append("FROM T_CTBOTP_ConvertRule ");
 		sBuilder.append("WHERE FParentId = ? and FType <> ? ");
-		SqlParameter[] params = { new SqlParameter(":FParentId", 12, parentRuleId),
-				new SqlParameter(":FType", 1, "2") };
+		SqlParameter[] params = { new SqlParameter(":FParentId", Types.VARCHAR, parentRuleId),
+				new SqlParameter(":FType", Types.CHAR, "2") };
 		ResultSetHandler<List<String>> action = new ResultSetHandler<List<String>>() {
 			public List<String> handle(ResultSet rs) throws Exception {
 				List<String> ids = new ArrayList<>(10);
@@ -331,10 +331,9 @@ public class CtConvertRuleWriter {
 		sBuilder.append("and FOriVersion = ? ");
 		sBuilder.append("and FExtVersion = ? ");
 
-		// Type -5 is java.sql.Types.BIGINT.
-		SqlParameter[] params = { new SqlParameter(":FRuleId", 12, ruleId),
-				new SqlParameter(":FOriVersion", -5, Long.valueOf(oriVersion)),
-				new SqlParameter(":FExtVersion", -5, Long.valueOf(extVersion)) };
+		SqlParameter[] params = { new SqlParameter(":FRuleId", Types.VARCHAR, ruleId),
+				new SqlParameter(":FOriVersion", Types.BIGINT, Long.valueOf(oriVersion)),
+				new SqlParameter(":FExtVersion", Types.BIGINT, Long.valueOf(extVersion)) };
 
 		ResultSetHandler<Long> action = new ResultSetHandler<Long>() {
 			public Long handle(ResultSet rs) throws Exception {

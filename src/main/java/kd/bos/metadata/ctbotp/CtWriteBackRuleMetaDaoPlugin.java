@@ -1,6 +1,7 @@
 package kd.bos.metadata.ctbotp;
 
 import java.sql.ResultSet;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -51,9 +52,8 @@ public class CtWriteBackRuleMetaDaoPlugin implements IMetadataDaoPlugIn, IWriteB
                 placeholders.append(',');
             }
             placeholders.append('?');
-            // Type code 12 is java.sql.Types.VARCHAR. Every parameter binds to one '?' in the
-            // order the placeholders are appended.
-            paramList.add(new SqlParameter(":FId", 12, extObjectId));
+            // Every parameter binds to one '?' in the order the placeholders are appended.
+            paramList.add(new SqlParameter(":FId", Types.VARCHAR, extObjectId));
         }
         String sql = String.format("SELECT FId FROM T_BOTP_WriteBackRule_S WHERE FCustStatus <> '1' and FId IN (%s) ", placeholders);
         ResultSetHandler<List<String>> action = new ResultSetHandler<List<String>>() {
@@ -94,7 +94,7 @@ public class CtWriteBackRuleMetaDaoPlugin implements IMetadataDaoPlugIn, IWriteB
     private void saveStatus(CtWriteBackRuleMetadata meta) {
         String sqlExists = String.format("select FID from %s_S where FId = ? ", getDesignMetaType().getAlias());
         SqlParameter[] paramsExists = new SqlParameter[]{
-                new SqlParameter(":FId", 12, meta.getId())
+                new SqlParameter(":FId", Types.VARCHAR, meta.getId())
         };
         ResultSetHandler<Boolean> action = new ResultSetHandler<Boolean>() {
 
@@ -114,14 +114,14 @@ public class CtWriteBackRuleMetaDaoPlugin implements IMetadataDaoPlugIn, IWriteB
         if(exists) {
             sql = String.format("update %s_S set FCustStatus = ? where FId = ? ", getDesignMetaType().getAlias());
             params = new SqlParameter[]{
-                    new SqlParameter(":FCustStatus", 1, meta.getRuleElement().getCustStatus()),
-                    new SqlParameter(":FId", 12, meta.getId())
+                    new SqlParameter(":FCustStatus", Types.CHAR, meta.getRuleElement().getCustStatus()),
+                    new SqlParameter(":FId", Types.VARCHAR, meta.getId())
             };
         }else {
             sql = String.format("insert into %s_S (FID, FCustStatus) values (?, ?)", getDesignMetaType().getAlias());
             params = new SqlParameter[]{
-                    new SqlParameter(":FId", 12, meta.getId()),
-                    new SqlParameter(":FCustStatus", 1, meta.getRuleElement().getCustStatus())
+                    new SqlParameter(":FId", Types.VARCHAR, meta.getId()),
+                    new SqlParameter(":FCustStatus", Types.CHAR, meta.getRuleElement().getCustStatus())
             };
         }
         DB.execute(DBRoute.meta, sql, params);
@@ -130,7 +130,7 @@ public class CtWriteBackRuleMetaDaoPlugin implements IMetadataDaoPlugIn, IWriteB
     private boolean loadStatus(CtWriteBackRuleMetadata meta) {
         String sql = String.format("select FCustStatus from %s_S where FId = ? ", getDesignMetaType().getAlias());
         SqlParameter[] params = new SqlParameter[]{
-                new SqlParameter(":FId", 12, meta.getId())
+                new SqlParameter(":FId", Types.VARCHAR, meta.getId())
         };
         ResultSetHandler<Boolean> action = new ResultSetHandler<Boolean>() {
 

@@ -1,6 +1,7 @@
 package kd.bos.metadata.ctbotp;
 
 import java.sql.ResultSet;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -149,10 +150,9 @@ public class CtWriteBackRuleOpPlug extends AbstractOperationServicePlugIn {
         SqlParameter[] params = new SqlParameter[ruleIds.size()];
         for (int i = 0; i < ruleIds.size(); i++) {
             list.add("?");
-            // There is one "?" per id, so 3 ids give "in (?,?,?)". Type 12 is
-            // java.sql.Types.VARCHAR and 1 is Types.CHAR. The names ":FId0", ":FId1" and so on
-            // only label the parameters; binding is by position.
-            params[i] = new SqlParameter(":FId" + String.valueOf(i), 12, ruleIds.get(i));
+            // There is one "?" per id, so 3 ids give "in (?,?,?)". The names ":FId0", ":FId1"
+            // and so on only label the parameters; binding is by position.
+            params[i] = new SqlParameter(":FId" + String.valueOf(i), Types.VARCHAR, ruleIds.get(i));
         }
 
         sqlExists = String.format(sqlExists, StringUtils.join(list.toArray(), ","));
@@ -180,8 +180,8 @@ public class CtWriteBackRuleOpPlug extends AbstractOperationServicePlugIn {
             List<Object[]> insertParams = new ArrayList<>(10);
             for (String ruleId : insertRuleIds) {
                 SqlParameter[] sqlParams = new SqlParameter[2];
-                sqlParams[0] = new SqlParameter(":FId", 12, ruleId);
-                sqlParams[1] = new SqlParameter(":FCustStatus", 1, status);
+                sqlParams[0] = new SqlParameter(":FId", Types.VARCHAR, ruleId);
+                sqlParams[1] = new SqlParameter(":FCustStatus", Types.CHAR, status);
                 insertParams.add(sqlParams);
             }
             // Inserts and updates run as separate batches. A row inserted here is not updated
@@ -195,8 +195,8 @@ public class CtWriteBackRuleOpPlug extends AbstractOperationServicePlugIn {
             List<Object[]> updateParams = new ArrayList<>(10);
             for (String ruleId : existsRuleIds) {
                 SqlParameter[] sqlParams = new SqlParameter[2];
-                sqlParams[0] = new SqlParameter(":FCustStatus", 1, status);
-                sqlParams[1] = new SqlParameter(":FId", 12, ruleId);
+                sqlParams[0] = new SqlParameter(":FCustStatus", Types.CHAR, status);
+                sqlParams[1] = new SqlParameter(":FId", Types.VARCHAR, ruleId);
                 updateParams.add(sqlParams);
             }
             DB.executeBatch(DBRoute.meta, strUpdateSQL, updateParams);
@@ -214,7 +214,7 @@ public class CtWriteBackRuleOpPlug extends AbstractOperationServicePlugIn {
         SqlParameter[] params = new SqlParameter[ruleIds.size()];
         for (int i = 0; i < ruleIds.size(); i++) {
             list.add("?");
-            params[i] = new SqlParameter(":FId" + String.valueOf(i), 12, ruleIds.get(i));
+            params[i] = new SqlParameter(":FId" + String.valueOf(i), Types.VARCHAR, ruleIds.get(i));
         }
 
         sql = String.format(sql, StringUtils.join(list.toArray(), ","));

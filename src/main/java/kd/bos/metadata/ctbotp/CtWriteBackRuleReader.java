@@ -1,6 +1,7 @@
 package kd.bos.metadata.ctbotp;
 
 import java.sql.ResultSet;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -175,7 +176,7 @@ public class CtWriteBackRuleReader
             sBuilder.append("and FType <> '2'");
         }
         SqlParameter[] params = new SqlParameter[1];
-        params[0] = new SqlParameter(":FTargetEntityNumber", 12, targetEntityNumber);
+        params[0] = new SqlParameter(":FTargetEntityNumber", Types.VARCHAR, targetEntityNumber);
         ResultSetHandler<List<String>> action = new ResultSetHandler<List<String>>() {
             public List<String> handle(ResultSet rs) throws Exception {
                 List<String> ids = new ArrayList(10);
@@ -225,7 +226,7 @@ public class CtWriteBackRuleReader
         sBuilder.append("FROM ").append(getGrayTableName("T_BOTP_WriteBackRule"));
         sBuilder.append(" WHERE FMasterId = ? ");
         SqlParameter[] params = new SqlParameter[1];
-        params[0] = new SqlParameter(":FMasterId", 12, ruleId);
+        params[0] = new SqlParameter(":FMasterId", Types.VARCHAR, ruleId);
         ResultSetHandler<List<String>> action = new ResultSetHandler<List<String>>() {
             public List<String> handle(ResultSet rs) throws Exception {
                 List<String> ids = new ArrayList(10);
