@@ -69,7 +69,7 @@ public class CtConvertRuleMetaDaoPlugin implements IMetadataDaoPlugIn, ICtConver
 		}
 		ResultSetHandler<List<String>> action = new ResultSetHandler<List<String>>() {
 			public List<String> handle(ResultSet rs) throws Exception {
-				List<String> list = new ArrayList(10);
+				List<String> list = new ArrayList<>(10);
 				while (rs.next()) {
 					String id = rs.getString("FId");
 					list.add(id);
@@ -77,7 +77,7 @@ public class CtConvertRuleMetaDaoPlugin implements IMetadataDaoPlugIn, ICtConver
 				return list;
 			}
 		};
-		List<String> list = (List) DB.query(DBRoute.base, sql, params, action);
+		List<String> list = DB.query(DBRoute.base, sql, params, action);
 		disableIds.addAll(list);
 		return disableIds;
 	}
@@ -100,8 +100,8 @@ public class CtConvertRuleMetaDaoPlugin implements IMetadataDaoPlugIn, ICtConver
 		// Cache entries are evicted only after all rows are written, so the next read reloads
 		// current values.
 		DistributeSessionlessCache cache = CacheFactory.getCommonCacheFactory().getDistributeSessionlessCache("CtConvertRule",
-				new DistributeCacheHAPolicy(Boolean.TRUE.booleanValue(), Boolean.TRUE.booleanValue()));
-		Set<String> removeRuleIds = new HashSet(16);
+				new DistributeCacheHAPolicy(true, true));
+		Set<String> removeRuleIds = new HashSet<>(16);
 		for (AbstractMetadata metadata : metadatas) {
 			if (metadata instanceof CtConvertRuleMetadata) {
 				CtConvertRuleMetadata ruleMetadata = (CtConvertRuleMetadata) metadata;
@@ -115,7 +115,7 @@ public class CtConvertRuleMetaDaoPlugin implements IMetadataDaoPlugIn, ICtConver
 		// Skips the cache call when no rule ids were collected, for example when the array is
 		// empty.
 		if (!CollectionUtils.isEmpty(removeRuleIds)) {
-			cache.remove((String[]) removeRuleIds.toArray(new String[0]));
+			cache.remove(removeRuleIds.toArray(new String[0]));
 		}
 	}
 
@@ -140,18 +140,18 @@ public class CtConvertRuleMetaDaoPlugin implements IMetadataDaoPlugIn, ICtConver
 				return false;
 			}
 		};
-		boolean exists = ((Boolean) DB.query(DBRoute.base, sqlExists, paramsExists, action)).booleanValue();
+		boolean exists = DB.query(DBRoute.base, sqlExists, paramsExists, action);
 		String sql = null;
 		SqlParameter[] params = null;
 		if (exists) {
-			sql = String.format("update %s_S set FEnabled = ? where FId = ? ", new Object[] { getDesignMetaType().getAlias() });
+			sql = String.format("update %s_S set FEnabled = ? where FId = ? ", getDesignMetaType().getAlias());
 			params = new SqlParameter[2];
 			params[0] = new SqlParameter(":FEnabled", Types.CHAR, meta.getRuleElement().isEnabled() ? "1" : "0");
 			params[1] = new SqlParameter(":FId", Types.VARCHAR, meta.getId());
 		} else {
 			sql = String.format(
 					"insert into %s_S (FID, FEnabled, FSourceTenant, FSourceDatacenter, FSourceAccountNumber, FTargetTenant, FTargetDatacenter, FTargetAccountNumber, FTenantPath) values (?, ?, ?, ?, ?, ?, ?, ?, ?)",
-					new Object[] { getDesignMetaType().getAlias() });
+					getDesignMetaType().getAlias());
 			params = new SqlParameter[9];
 			params[0] = new SqlParameter(":FId", Types.VARCHAR, meta.getId());
 			params[1] = new SqlParameter(":FEnabled", Types.CHAR, meta.getRuleElement().isEnabled() ? "1" : "0");
@@ -182,17 +182,17 @@ public class CtConvertRuleMetaDaoPlugin implements IMetadataDaoPlugIn, ICtConver
 				return false;
 			}
 		};
-		boolean exists = ((Boolean) DB.query(DBRoute.base, sqlExists, paramsExists, action)).booleanValue();
+		boolean exists = DB.query(DBRoute.base, sqlExists, paramsExists, action);
 		String sql = null;
 		SqlParameter[] params = null;
 		if (exists) {
-			sql = String.format("update %s_S set FTenantPath = ? where FId = ? ", new Object[] { getDesignMetaType().getAlias() });
+			sql = String.format("update %s_S set FTenantPath = ? where FId = ? ", getDesignMetaType().getAlias());
 			params = new SqlParameter[2];
 			params[0] = new SqlParameter(":FTenantPath", Types.CHAR, meta.getRuleElement().getTenantPath());
 			params[1] = new SqlParameter(":FId", Types.VARCHAR, meta.getId());
 		} else {
 			sql = String.format("insert into %s_S (FID, FTenantPath) values (?, ?)",
-					new Object[] { getDesignMetaType().getAlias() });
+					getDesignMetaType().getAlias());
 			params = new SqlParameter[2];
 			params[0] = new SqlParameter(":FId", Types.VARCHAR, meta.getId());
 			params[1] = new SqlParameter(":FTenantPath", Types.CHAR, meta.getRuleElement().getTenantPath());
@@ -219,7 +219,7 @@ public class CtConvertRuleMetaDaoPlugin implements IMetadataDaoPlugIn, ICtConver
 				return false;
 			}
 		};
-		return ((Boolean) DB.query(DBRoute.base, sql, params, action)).booleanValue();
+		return DB.query(DBRoute.base, sql, params, action);
 	}
 
 	/**
@@ -240,7 +240,7 @@ public class CtConvertRuleMetaDaoPlugin implements IMetadataDaoPlugIn, ICtConver
 				return false;
 			}
 		};
-		return ((Boolean) DB.query(DBRoute.base, sql, params, action)).booleanValue();
+		return DB.query(DBRoute.base, sql, params, action);
 	}
 
 	/**

@@ -181,11 +181,11 @@ public class CtConvertRuleMetadata extends AbstractMetadata {
         super.setDesignMetaL(localeId, designMetaL);
         CtConvertRuleElement rule = this.getRuleElement();
         DesignCtConvertRuleMetaL designRuleMetal = (DesignCtConvertRuleMetaL)designMetaL;
-        designRuleMetal.setName((String)this.getName().getItem(localeId));
-        designRuleMetal.setSbizappname((String)rule.getsBizAppName().getItem(localeId));
-        designRuleMetal.setSourceentityname((String)rule.getSourceEntityName().getItem(localeId));
-        designRuleMetal.setTbizappname((String)rule.gettBizAppName().getItem(localeId));
-        designRuleMetal.setTargetentityname((String)rule.getTargetEntityName().getItem(localeId));
+        designRuleMetal.setName(this.getName().getItem(localeId));
+        designRuleMetal.setSbizappname(rule.getsBizAppName().getItem(localeId));
+        designRuleMetal.setSourceentityname(rule.getSourceEntityName().getItem(localeId));
+        designRuleMetal.setTbizappname(rule.gettBizAppName().getItem(localeId));
+        designRuleMetal.setTargetentityname(rule.getTargetEntityName().getItem(localeId));
     }
 
     public List<Map<String, ILocaleValue<?>>> getLocaleItems() {

@@ -399,7 +399,7 @@ public class CtConvertRuleReader implements IConvertRuleReaderProxy {
 			throw new KDBizException(
 					String.format(
 							ResManager.loadKDString("源租户:%1$s，目标租户:%2$s找不到对应的租户路线。", "CtConvertRuleReader_0",
-									BOS_CTBOTP_METADATA, new Object[0]),
+									BOS_CTBOTP_METADATA),
 							sourceTenantId, targetTenantId));
 		}
 		return number;

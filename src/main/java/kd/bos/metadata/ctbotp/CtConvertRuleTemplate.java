@@ -39,8 +39,7 @@ public class CtConvertRuleTemplate {
 		ruleMetadata.setId(String.valueOf(DB.genGlobalLongId()));
 
 		LocaleString name = new LocaleString();
-		String localeValue = ResManager.loadKDString("转换规则", "ConvertRuleTemplate_0", "bos-botp-metadata",
-				new Object[0]);
+		String localeValue = ResManager.loadKDString("转换规则", "ConvertRuleTemplate_0", "bos-botp-metadata");
 		name.setItem("zh_CN", localeValue);
 		ruleMetadata.setName(name);
 		ruleMetadata.setDevType("0");

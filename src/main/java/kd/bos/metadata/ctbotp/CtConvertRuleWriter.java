@@ -107,7 +107,7 @@ public class CtConvertRuleWriter {
 				CtConvertRuleTemplate template = new CtConvertRuleTemplate();
 				logService.addBotpMetaLog(ruleId, metaNumber, template.buildDiffXml(rulesMap.get(ruleId), null, false),
 						MetaLogType.BotpDelete.getValue(), trackId, rulesMap.get(ruleId).getBizappId(),
-						ResManager.loadKDString("转换规则", "ConvertRuleWriter_4", BOS_BOTP_MEATADATA, new Object[0]));
+						ResManager.loadKDString("转换规则", "ConvertRuleWriter_4", BOS_BOTP_MEATADATA));
 			}
 		}
 	}
@@ -132,8 +132,8 @@ public class CtConvertRuleWriter {
 		deleteRuleVersions(ruleIds);
 		clearCache();
 		Map<String, Object> result = new HashMap<>();
-		result.put("success", Boolean.valueOf(true));
-		result.put("message", ResManager.loadKDString("删除成功。", "ConvertRuleWriter_0", "bos-botp-metadata", new Object[0]));
+		result.put("success", true);
+		result.put("message", ResManager.loadKDString("删除成功。", "ConvertRuleWriter_0", "bos-botp-metadata"));
 
 		writeDeleteMetaDataLog(ruleIds, rulesMap);
 
@@ -155,9 +155,9 @@ public class CtConvertRuleWriter {
 		SqlParameter[] params = new SqlParameter[ruleIds.length];
 		for (int i = 0; i < ruleIds.length; i++) {
 			list.add("?");
-			params[i] = new SqlParameter(":FId" + String.valueOf(i), Types.VARCHAR, ruleIds[i]);
+			params[i] = new SqlParameter(":FId" + i, Types.VARCHAR, ruleIds[i]);
 		}
-		sql = String.format(sql, new Object[] { StringUtils.join(list.toArray(), ",") });
+		sql = String.format(sql, StringUtils.join(list.toArray(), ","));
 		DB.execute(DBRoute.base, sql, params);
 	}
 
@@ -174,9 +174,9 @@ public class CtConvertRuleWriter {
 		SqlParameter[] params = new SqlParameter[ruleIds.length];
 		for (int i = 0; i < ruleIds.length; i++) {
 			list.add("?");
-			params[i] = new SqlParameter(":FId" + String.valueOf(i), Types.VARCHAR, ruleIds[i]);
+			params[i] = new SqlParameter(":FId" + i, Types.VARCHAR, ruleIds[i]);
 		}
-		sql = String.format(sql, new Object[] { StringUtils.join(list.toArray(), ",") });
+		sql = String.format(sql, StringUtils.join(list.toArray(), ","));
 		DB.execute(DBRoute.base, sql, params);
 	}
 
@@ -198,11 +198,10 @@ public class CtConvertRuleWriter {
 			// An enabled base rule blocks the path delete only while both entities still exist.
 			if (!isExtRule && ruleMetadata.getRuleElement().isEnabled() && existSourceEntity && existTargetEntity) {
 				Map<String, Object> result = new HashMap<>();
-				result.put("success", Boolean.valueOf(false));
+				result.put("success", false);
 				result.put("message",
 						ResManager.loadKDString(
-								"删除失败：有启用的转换规则，不允许删除路线。请先停用规则后再删除", "ConvertRuleWriter_2", "bos-botp-metadata",
-								new Object[0]));
+								"删除失败：有启用的转换规则，不允许删除路线。请先停用规则后再删除", "ConvertRuleWriter_2", "bos-botp-metadata"));
 				return result;
 			}
 
@@ -211,10 +210,10 @@ public class CtConvertRuleWriter {
 			if ((!StringUtils.equalsIgnoreCase(currentIsv, ruleMetadata.getIsv()) && !isKingdee)
 					&& !StringUtils.isBlank(ruleMetadata.getIsv())) {
 				Map<String, Object> result = new HashMap<>();
-				result.put("success", Boolean.valueOf(false));
+				result.put("success", false);
 				result.put("message",
 						ResManager.loadKDString("删除失败：路线中包含有非本开发商开发的规则，不允许删除路线",
-								"ConvertRuleWriter_3", "bos-botp-metadata", new Object[0]));
+								"ConvertRuleWriter_3", "bos-botp-metadata"));
 				return result;
 			}
 			// Extension rules (dev type "2") are passed over and are not deleted here.
@@ -224,12 +223,12 @@ public class CtConvertRuleWriter {
 		}
 		// When only extension rules are found, or no rules at all, this is reported as a failure.
 		if (!ruleIds.isEmpty()) {
-			return delete(ruleIds.<String>toArray(new String[ruleIds.size()]));
+			return delete(ruleIds.toArray(new String[ruleIds.size()]));
 		}
 		Map<String, Object> result = new HashMap<>();
-		result.put("success", Boolean.valueOf(false));
+		result.put("success", false);
 		result.put("message", ResManager.loadKDString("删除失败：源单与目标单之间，没有转换规则",
-				"ConvertRuleWriter_1", "bos-botp-metadata", new Object[0]));
+				"ConvertRuleWriter_1", "bos-botp-metadata"));
 		return result;
 	}
 
@@ -301,7 +300,7 @@ public class CtConvertRuleWriter {
 				return ids;
 			}
 		};
-		List<String> ruleIds = (List<String>) DB.query(DBRoute.base, sBuilder.toString(), params, action);
+		List<String> ruleIds = DB.query(DBRoute.base, sBuilder.toString(), params, action);
 		if (ruleIds.isEmpty()) {
 			return;
 		}
@@ -332,24 +331,24 @@ public class CtConvertRuleWriter {
 		sBuilder.append("and FExtVersion = ? ");
 
 		SqlParameter[] params = { new SqlParameter(":FRuleId", Types.VARCHAR, ruleId),
-				new SqlParameter(":FOriVersion", Types.BIGINT, Long.valueOf(oriVersion)),
-				new SqlParameter(":FExtVersion", Types.BIGINT, Long.valueOf(extVersion)) };
+				new SqlParameter(":FOriVersion", Types.BIGINT, oriVersion),
+				new SqlParameter(":FExtVersion", Types.BIGINT, extVersion) };
 
 		ResultSetHandler<Long> action = new ResultSetHandler<Long>() {
 			public Long handle(ResultSet rs) throws Exception {
-				Long id = Long.valueOf(0L);
+				Long id = 0L;
 				if (rs.next()) {
-					id = Long.valueOf(rs.getLong("Fid"));
+					id = rs.getLong("Fid");
 				}
 				return id;
 			}
 		};
-		Long verId = (Long) DB.query(DBRoute.base, sBuilder.toString(), params, action);
+		Long verId = DB.query(DBRoute.base, sBuilder.toString(), params, action);
 		// Zero means no matching row. In that case a new row is written and its id is returned.
-		if (verId.longValue() == 0L) {
+		if (verId == 0L) {
 			CtConvertRuleVer ver = new CtConvertRuleVer();
-			verId = Long.valueOf(DB.genGlobalLongId());
-			ver.setFid(verId.longValue());
+			verId = DB.genGlobalLongId();
+			ver.setFid(verId);
 			ver.setRuleId(ruleId);
 			ver.setOriVersion(oriVersion);
 			ver.setExtVersion(extVersion);

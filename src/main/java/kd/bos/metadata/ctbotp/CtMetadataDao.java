@@ -67,7 +67,6 @@ public class CtMetadataDao {
 	 *            设计器元对象类型
 	 * @return 多语言列表
 	 */
-	@SuppressWarnings("unchecked")
 	private static List<Object> getLocale(IDataEntityType designerMetaType, String id) {
 		// Reads every row of the locale table for this id and builds one object per row. Columns
 		// are taken from the simple properties that have a non-blank alias.
@@ -101,7 +100,7 @@ public class CtMetadataDao {
 						if (property.getPropertyType() == String.class) {
 							property.setValue(obj, rs.getString(property.getAlias()));
 						}
-						else if (property.getPropertyType() == Long.TYPE) {
+						else if (property.getPropertyType() == long.class) {
 							property.setValue(obj, rs.getLong(property.getAlias()));
 						}
 						else {
@@ -114,7 +113,7 @@ public class CtMetadataDao {
 			}
 		};
 		// Runs on the route of the locale entity, which may differ from the base route.
-		return (List<Object>) DB.query(new DBRoute(designerMetaType.getDBRouteKey()), sql, params, action);
+		return DB.query(new DBRoute(designerMetaType.getDBRouteKey()), sql, params, action);
 	}
 
 }

@@ -48,12 +48,12 @@ class CtRuleDeleteChecker extends AbstractValidator {
      * entities being deleted.
      */
     private void validateExistChildren() {
-        List<String> ruleIds = new ArrayList(10);
+        List<String> ruleIds = new ArrayList<>(10);
         for (ExtendedDataEntity dataEntity : this.dataEntities) {
             String ruleId = (String) dataEntity.getDataEntity().getPkValue();
             ruleIds.add(ruleId);
         }
-        Set<String> parentIds = new HashSet();
+        Set<String> parentIds = new HashSet<>();
         ORM orm = ORM.create();
         QFilter qFilter = new QFilter("parentid", "in", ruleIds.toArray(new String[0]));
         try (DataSet ds = orm.queryDataSet(getClass().getName(), "botp_writebackrule", "id, parentid", new QFilter[]{qFilter})) {
@@ -63,7 +63,7 @@ class CtRuleDeleteChecker extends AbstractValidator {
                 parentIds.add(parentId);
             }
         }
-        String errMsg_existChildren = ResManager.loadKDString("存在扩展或继承的子规则，不允许删除。", "WriteBackRuleOpPlug_0", "bos-botp-metadata", new Object[0]);
+        String errMsg_existChildren = ResManager.loadKDString("存在扩展或继承的子规则，不允许删除。", "WriteBackRuleOpPlug_0", "bos-botp-metadata");
         for (ExtendedDataEntity dataEntity : this.dataEntities) {
             String ruleId = (String) dataEntity.getDataEntity().getPkValue();
             if (parentIds.contains(ruleId))
@@ -77,7 +77,7 @@ class CtRuleDeleteChecker extends AbstractValidator {
      * message.
      */
     private void validateISV() {
-        String errMsg_isv = ResManager.loadKDString("此功能非本开发商开发，不允许删除。", "WriteBackRuleOpPlug_1", "bos-botp-metadata", new Object[0]);
+        String errMsg_isv = ResManager.loadKDString("此功能非本开发商开发，不允许删除。", "WriteBackRuleOpPlug_1", "bos-botp-metadata");
         String currentIsv = CtRuleIsvHelper.getUserIsv();
         boolean isKingdee = CtRuleIsvHelper.isKindeeIsv();
         for (ExtendedDataEntity dataEntity : this.dataEntities) {

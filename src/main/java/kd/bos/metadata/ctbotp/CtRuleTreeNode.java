@@ -210,7 +210,7 @@ public class CtRuleTreeNode implements Serializable {
     public static CtRuleTreeNode BuildRuleTree(List<CtConvertRuleMetadata> ruleMetadatas) {
         // The root is a synthetic node with id "0" and devType "0". It only holds the top-level
         // rules and has no design string.
-        CtRuleTreeNode rootNode = new CtRuleTreeNode("0", ResManager.loadKDString("全部规则", "ConvertRuleEdit_48", BOS_DESIGNER_PLUGIN, new Object[0]), "", "0", "");
+        CtRuleTreeNode rootNode = new CtRuleTreeNode("0", ResManager.loadKDString("全部规则", "ConvertRuleEdit_48", BOS_DESIGNER_PLUGIN), "", "0", "");
         String currentIsv = ISVService.getISVInfo().getId();
         // The rules are indexed by id so that each rule's parent can be looked up by parentId. If
         // two rules share an id, the later one wins.
@@ -399,18 +399,18 @@ public class CtRuleTreeNode implements Serializable {
     private String buildTreeNodeName() {
         String status = "";
         if (this.isEnabled()) {
-            status = ResManager.loadKDString("已启用", "ConvertRuleEdit_49", BOS_DESIGNER_PLUGIN, new Object[0]);
+            status = ResManager.loadKDString("已启用", "ConvertRuleEdit_49", BOS_DESIGNER_PLUGIN);
         } else {
-            status = ResManager.loadKDString("已停用", "ConvertRuleEdit_50", BOS_DESIGNER_PLUGIN, new Object[0]);
+            status = ResManager.loadKDString("已停用", "ConvertRuleEdit_50", BOS_DESIGNER_PLUGIN);
         }
 
         String dev = "";
         if(StringUtils.equals(this.getDevType(), "2")) {
-            dev = ResManager.loadKDString("扩展", "ConvertRuleEdit_55", BOS_DESIGNER_PLUGIN, new Object[0]);
+            dev = ResManager.loadKDString("扩展", "ConvertRuleEdit_55", BOS_DESIGNER_PLUGIN);
         }else if(StringUtils.equals(this.getDevType(), "1")) {
-            dev = ResManager.loadKDString("继承", "ConvertRuleEdit_56", BOS_DESIGNER_PLUGIN, new Object[0]);
+            dev = ResManager.loadKDString("继承", "ConvertRuleEdit_56", BOS_DESIGNER_PLUGIN);
         }else {
-            dev = ResManager.loadKDString("原始", "ConvertRuleEdit_57", BOS_DESIGNER_PLUGIN, new Object[0]);
+            dev = ResManager.loadKDString("原始", "ConvertRuleEdit_57", BOS_DESIGNER_PLUGIN);
         }
         return String.format("%s(%s,%s)", this.getName(), dev, status);
     }

@@ -113,9 +113,8 @@ public class CtWriteBackRuleMetadata extends AbstractMetadata {
     public void convertFromDesignMeta(DesignMeta designMeta) {
         super.convertFromDesignMeta(designMeta);
         CtWriteBackRuleElement rule = this.getRuleElement();
-        // The cast through Object lets the declared DesignMeta be treated as a write-back design
-        // meta. Any other subtype fails at runtime.
-        DesignWriteBackRuleMeta designRuleMeta = (DesignWriteBackRuleMeta) (Object) designMeta;
+        // Any DesignMeta other than a write-back design meta fails the cast at runtime.
+        DesignWriteBackRuleMeta designRuleMeta = (DesignWriteBackRuleMeta) designMeta;
         this.setCreateDate(designRuleMeta.getCreateDate());
         // A null modifier id becomes "0", the same value that setDesignMeta writes back for a
         // blank id.
@@ -130,7 +129,7 @@ public class CtWriteBackRuleMetadata extends AbstractMetadata {
     protected void setDesignMeta(DesignMeta designMeta) {
         super.setDesignMeta(designMeta);
         CtWriteBackRuleElement rule = this.getRuleElement();
-        DesignWriteBackRuleMeta designRuleMeta = (DesignWriteBackRuleMeta) (Object) designMeta;
+        DesignWriteBackRuleMeta designRuleMeta = (DesignWriteBackRuleMeta) designMeta;
         designRuleMeta.setCreateDate(this.getCreateDate());
         // A non-blank modifier id must be numeric, or Long.valueOf throws NumberFormatException.
         designRuleMeta.setModifierId(StringUtils.isBlank(this.getModifierId()) ? Long.valueOf(0L) : Long.valueOf(this.getModifierId()));
@@ -148,7 +147,7 @@ public class CtWriteBackRuleMetadata extends AbstractMetadata {
         super.setDesignMetaL(localeId, designMetaL);
         // Writes the name in the given language. It is null when the name has no item for that
         // language.
-        designMetaL.setName((String) this.getName().getItem(localeId));
+        designMetaL.setName(this.getName().getItem(localeId));
     }
 
     public List<Map<String, ILocaleValue<?>>> getLocaleItems() {

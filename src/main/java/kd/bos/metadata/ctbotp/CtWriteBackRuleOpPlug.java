@@ -152,7 +152,7 @@ public class CtWriteBackRuleOpPlug extends AbstractOperationServicePlugIn {
             list.add("?");
             // There is one "?" per id, so 3 ids give "in (?,?,?)". The names ":FId0", ":FId1"
             // and so on only label the parameters; binding is by position.
-            params[i] = new SqlParameter(":FId" + String.valueOf(i), Types.VARCHAR, ruleIds.get(i));
+            params[i] = new SqlParameter(":FId" + i, Types.VARCHAR, ruleIds.get(i));
         }
 
         sqlExists = String.format(sqlExists, StringUtils.join(list.toArray(), ","));
@@ -165,7 +165,7 @@ public class CtWriteBackRuleOpPlug extends AbstractOperationServicePlugIn {
                 return idSet;
             }
         };
-        Set<String> existsRuleIds = (Set<String>) DB.query(DBRoute.meta, sqlExists, params, action);
+        Set<String> existsRuleIds = DB.query(DBRoute.meta, sqlExists, params, action);
 
         //insert rules that are not yet in t_botp_WriteBackRule_S
         List<String> insertRuleIds = new ArrayList<>();
@@ -214,7 +214,7 @@ public class CtWriteBackRuleOpPlug extends AbstractOperationServicePlugIn {
         SqlParameter[] params = new SqlParameter[ruleIds.size()];
         for (int i = 0; i < ruleIds.size(); i++) {
             list.add("?");
-            params[i] = new SqlParameter(":FId" + String.valueOf(i), Types.VARCHAR, ruleIds.get(i));
+            params[i] = new SqlParameter(":FId" + i, Types.VARCHAR, ruleIds.get(i));
         }
 
         sql = String.format(sql, StringUtils.join(list.toArray(), ","));

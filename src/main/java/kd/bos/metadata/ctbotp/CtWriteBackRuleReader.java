@@ -73,7 +73,7 @@ public class CtWriteBackRuleReader
     public List<CtWriteBackRuleMetadata> loadMetas(List<String> ids, boolean runtime, boolean isBaseMeta)
     {
         if (CollectionUtils.isEmpty(ids)) {
-            return new ArrayList(0);
+            return new ArrayList<>(0);
         }
 
         List<CtWriteBackRuleMetadata> metas = new ArrayList<>(ids.size());
@@ -108,7 +108,7 @@ public class CtWriteBackRuleReader
                 getGrayDeataEntityType(dType), false);
         // The base entity type is tried only in a gray group and only when the gray read found
         // nothing.
-        if ((ver == null) && (isGrayGroup())) {
+        if (ver == null && isGrayGroup()) {
             ver = (CtWriteBackRuleVer)BusinessDataReader.read(verId, dType, false);
         }
 
@@ -142,13 +142,13 @@ public class CtWriteBackRuleReader
             List<Map<String, ILocaleValue<?>>> datas = builder.getLocaleItemValues();
             // This collects every language key found across all items, so the writer receives the
             // full set of locales.
-            Set<String> localeIds = new HashSet(16);
+            Set<String> localeIds = new HashSet<>(16);
             List<Map<String, Map<String, Object>>> items = new ArrayList<>(10);
 
             for (Map<String, ILocaleValue<?>> localeMap : datas) {
-                Map<String, Map<String, Object>> itemMap = new HashMap(16);
+                Map<String, Map<String, Object>> itemMap = new HashMap<>(16);
                 for (Map.Entry<String, ILocaleValue<?>> entry : localeMap.entrySet()) {
-                    localeIds.addAll(((ILocaleValue)entry.getValue()).keySet());
+                    localeIds.addAll(entry.getValue().keySet());
                     Map<String, Object> map = (Map<String, Object>)entry.getValue();
                     itemMap.put(entry.getKey(), map);
                 }
@@ -156,9 +156,9 @@ public class CtWriteBackRuleReader
             }
 
             LangWriter writer = new LangWriter(binder, ruleElement, items);
-            writer.setLoaceValue(new ArrayList(localeIds));
+            writer.setLoaceValue(new ArrayList<>(localeIds));
         } catch (Exception e) {
-            log.error(String.format("Failed to populate writebackrulever multilingual attributes ,ruleId: %s ,errmsg = %s ", new Object[] { ruleElement.getId(), e.getMessage() }));
+            log.error(String.format("Failed to populate writebackrulever multilingual attributes ,ruleId: %s ,errmsg = %s ", ruleElement.getId(), e.getMessage()));
         }
     }
 
@@ -179,7 +179,7 @@ public class CtWriteBackRuleReader
         params[0] = new SqlParameter(":FTargetEntityNumber", Types.VARCHAR, targetEntityNumber);
         ResultSetHandler<List<String>> action = new ResultSetHandler<List<String>>() {
             public List<String> handle(ResultSet rs) throws Exception {
-                List<String> ids = new ArrayList(10);
+                List<String> ids = new ArrayList<>(10);
                 while (rs.next()) {
                     String id = rs.getString("FId");
                     ids.add(id);
@@ -187,8 +187,8 @@ public class CtWriteBackRuleReader
                 return ids;
             }
         };
-        List<String> ruleIds = (List<String>)DB.query(DBRoute.meta, sBuilder.toString(), params, action);
-        if ((ruleIds.isEmpty()) && (isGrayGroup())) {
+        List<String> ruleIds = DB.query(DBRoute.meta, sBuilder.toString(), params, action);
+        if (ruleIds.isEmpty() && isGrayGroup()) {
             sBuilder = new StringBuilder();
             sBuilder.append("SELECT FId ");
             sBuilder.append("FROM ").append("T_BOTP_WriteBackRule");
@@ -197,7 +197,7 @@ public class CtWriteBackRuleReader
                 sBuilder.append("and FType <> '2'");
             }
             // The fallback reuses the same parameters and handler. Only the table name differs.
-            ruleIds = (List<String>)DB.query(DBRoute.meta, sBuilder.toString(), params, action);
+            ruleIds = DB.query(DBRoute.meta, sBuilder.toString(), params, action);
         }
         return ruleIds;
     }
@@ -210,7 +210,7 @@ public class CtWriteBackRuleReader
         IDataEntityType dType = OrmUtils.getDataEntityType(DesignWriteBackRuleMeta.class);
         DesignWriteBackRuleMeta designMeta = (DesignWriteBackRuleMeta)BusinessDataReader.read(ruleId, 
                 getGrayDeataEntityType(dType), false);
-        if ((designMeta == null) && (isGrayGroup())) {
+        if (designMeta == null && isGrayGroup()) {
             designMeta = (DesignWriteBackRuleMeta)BusinessDataReader.read(ruleId, dType, false);
         }
         String devType = null;
@@ -229,7 +229,7 @@ public class CtWriteBackRuleReader
         params[0] = new SqlParameter(":FMasterId", Types.VARCHAR, ruleId);
         ResultSetHandler<List<String>> action = new ResultSetHandler<List<String>>() {
             public List<String> handle(ResultSet rs) throws Exception {
-                List<String> ids = new ArrayList(10);
+                List<String> ids = new ArrayList<>(10);
                 while (rs.next()) {
                     String id = rs.getString("FId");
                     ids.add(id);
@@ -237,14 +237,14 @@ public class CtWriteBackRuleReader
                 return ids;
             }
         };
-        List<String> extRuleIds = (List<String>)DB.query(DBRoute.meta, sBuilder.toString(), params, action);
-        if ((extRuleIds.isEmpty()) && (isGrayGroup())) {
+        List<String> extRuleIds = DB.query(DBRoute.meta, sBuilder.toString(), params, action);
+        if (extRuleIds.isEmpty() && isGrayGroup()) {
             sBuilder = new StringBuilder();
             sBuilder.append("SELECT FId ");
             sBuilder.append("FROM ").append("T_BOTP_WriteBackRule");
             sBuilder.append(" WHERE FMasterId = ? ");
 
-            extRuleIds = (List<String>)DB.query(DBRoute.meta, sBuilder.toString(), params, action);
+            extRuleIds = DB.query(DBRoute.meta, sBuilder.toString(), params, action);
         }
         if (extRuleIds.size() > 0) {
             return true;
@@ -270,7 +270,7 @@ public class CtWriteBackRuleReader
 
         // This checks the current group through AppGroupUtils rather than the group captured in
         // this instance. The fallback reader has no app group set.
-        if ((meta == null) && (AppGroupUtils.isGrayGroup())) {
+        if (meta == null && AppGroupUtils.isGrayGroup()) {
             reader = new MetadataReader();
             meta = reader.readMeta(id, designerMetaType, runtime, isBaseMeta);
         }
@@ -298,9 +298,9 @@ public class CtWriteBackRuleReader
         try {
             grayEntityType = (IDataEntityType)designerMetaType.clone();
         } catch (CloneNotSupportedException e) {
-            throw new KDException(e, BosErrorCode.bOS, new Object[] { e.getMessage() });
+            throw new KDException(e, BosErrorCode.bOS, e.getMessage());
         }
-        grayEntityType.setAlias(String.format("%s_%s", new Object[] { grayEntityType.getAlias(), this.appGroup }));
+        grayEntityType.setAlias(String.format("%s_%s", grayEntityType.getAlias(), this.appGroup));
         return grayEntityType;
     }
 
@@ -308,7 +308,7 @@ public class CtWriteBackRuleReader
      * Gray means the group is non-blank and not "defaultGroup".
      */
     private boolean isGrayGroup() {
-        return (StringUtils.isNotBlank(this.appGroup)) && (!"defaultGroup".equals(this.appGroup));
+        return StringUtils.isNotBlank(this.appGroup) && !"defaultGroup".equals(this.appGroup);
     }
 
     /**
@@ -316,9 +316,9 @@ public class CtWriteBackRuleReader
      * becomes "T_BOTP_WriteBackRule_g1", and a blank or "defaultGroup" group keeps the name.
      */
     private String getGrayTableName(String tabName) {
-        if ((StringUtils.isBlank(this.appGroup)) || ("defaultGroup".equals(this.appGroup))) {
+        if (StringUtils.isBlank(this.appGroup) || "defaultGroup".equals(this.appGroup)) {
             return tabName;
         }
-        return String.format("%s_%s", new Object[] { tabName, this.appGroup });
+        return String.format("%s_%s", tabName, this.appGroup);
     }
 }

@@ -56,8 +56,8 @@ public class CtWriteBackRuleTemplate {
    * @return 序列化后的字典对象
    */
   public Map<String, Object> serializeToMap(CtWriteBackRuleMetadata ruleMetadata) {
-    Map<String, Object> map = (Map<String, Object>) metaSerializer.serializeToMap(ruleMetadata);
-    return (map);
+    Map<String, Object> map = metaSerializer.serializeToMap(ruleMetadata);
+    return map;
   }
 
 
@@ -70,7 +70,7 @@ public class CtWriteBackRuleTemplate {
    */
   public CtWriteBackRuleMetadata deserializeFromMap(Map<String, Object> map, Object rootObj) {
     Object obj = metaSerializer.deserializeFromMap(map, rootObj);
-    return ((CtWriteBackRuleMetadata) obj);
+    return (CtWriteBackRuleMetadata) obj;
   }
 
 
@@ -84,14 +84,14 @@ public class CtWriteBackRuleTemplate {
    */
   public String buildDiffXml(CtWriteBackRuleMetadata now, CtWriteBackRuleMetadata base, boolean onlyXmlOrig) {
     String xml = metaSerializer.buildDiffXml(now, base, onlyXmlOrig);
-    return (xml);
+    return xml;
   }
 
 
   public CtWriteBackRuleMetadata getMetadata(String xml, CtWriteBackRuleMetadata basemetadata) {
     // A result of any other type fails here with ClassCastException.
     CtWriteBackRuleMetadata meta = (CtWriteBackRuleMetadata) this.metaSerializer.deserializeFromXml(xml, basemetadata);
-    return ((CtWriteBackRuleMetadata) meta);
+    return meta;
   }
 
 

@@ -108,7 +108,7 @@ public class CtWriteBackRuleWriter {
       }
     };
 
-    List<String> ruleIds = (List<String>) DB.query(DBRoute.meta, sBuilder.toString(), params, action);
+    List<String> ruleIds = DB.query(DBRoute.meta, sBuilder.toString(), params, action);
     // With no inheriting rules, nothing is loaded or saved.
     if (ruleIds.isEmpty()) {
       return;

@@ -81,7 +81,7 @@ public class DesignCtConvertRuleMeta extends DesignMeta {
     private String sysStatus;
 
     /** 是否启用 */
-    private boolean enabled = Boolean.TRUE;
+    private boolean enabled = true;
 
     /** 当前版本 */
     private Long currentVerId;
