@@ -272,7 +272,6 @@ public class CtConvertRuleMetaDaoPlugin implements IMetadataDaoPlugIn, ICtConver
 			return null;
 		QFilter[] filter = new QFilter[1];
 		filter[0] = new QFilter(KEY_NUMBER, "=", tenantPathNumber);
-		DynamicObject tenantPath = BusinessDataServiceHelper.loadSingleFromCache(KEY_BOS_CTBOTP_TENANTPATH, filter);
-		return tenantPath;
+		return BusinessDataServiceHelper.loadSingleFromCache(KEY_BOS_CTBOTP_TENANTPATH, filter);
 	}
 }

@@ -74,9 +74,7 @@ public class CtConvertRuleReader implements IConvertRuleReaderProxy {
 		// Returns null when no reader finds the id. The cast fails if the stored metadata is not a
 		// CtConvertRuleMetadata.
 		IDataEntityType designerMetaType = OrmUtils.getDataEntityType(DesignCtConvertRuleMeta.class);
-		AbstractMetadata meta = this.readRuleMetadata(id, designerMetaType, runtime, isBaseMeta);
-
-		return (CtConvertRuleMetadata) meta;
+		return (CtConvertRuleMetadata) this.readRuleMetadata(id, designerMetaType, runtime, isBaseMeta);
 	}
 
 	/**
@@ -413,8 +411,7 @@ public class CtConvertRuleReader implements IConvertRuleReaderProxy {
 		QFilter[] filters = new QFilter[2];
 		filters[0] = new QFilter("tenantid", "=", tenantId);
 		filters[1] = new QFilter("accountid", "=", accountId);
-		DynamicObject tenant = BusinessDataServiceHelper.loadSingle(CTSY_TENANT, filters);
-		return tenant;
+		return BusinessDataServiceHelper.loadSingle(CTSY_TENANT, filters);
 	}
 
 }

@@ -57,8 +57,7 @@ public class CtConvertRuleTemplate {
 	 * @return
 	 */
 	public Map<String, Object> serializeToMap(CtConvertRuleMetadata meta) {
-		Map<String, Object> map = this.metaSerializer.serializeToMap(meta);
-		return map;
+		return this.metaSerializer.serializeToMap(meta);
 	}
 
 	/**
@@ -69,14 +68,12 @@ public class CtConvertRuleTemplate {
 	 * @return
 	 */
 	public CtConvertRuleMetadata deserializeFromMap(Map<String, Object> metaMap, Object baseObject) {
-		Object obj = this.metaSerializer.deserializeFromMap(metaMap, baseObject);
-		return (CtConvertRuleMetadata) obj;
+		return (CtConvertRuleMetadata) this.metaSerializer.deserializeFromMap(metaMap, baseObject);
 	}
 
 	public String buildDiffXml(CtConvertRuleMetadata metadata, CtConvertRuleMetadata baseMetadata,
 			boolean onlyLocaleValue) {
-		String xml = this.metaSerializer.buildDiffXml(metadata, baseMetadata, onlyLocaleValue);
-		return xml;
+		return this.metaSerializer.buildDiffXml(metadata, baseMetadata, onlyLocaleValue);
 	}
 
 	public CtConvertRuleMetadata getMetadata(String diffXml, CtConvertRuleMetadata baseMetadata) {

@@ -62,8 +62,7 @@ public class CtWriteBackRuleReader
     public CtWriteBackRuleMetadata loadMeta(String id, boolean runtime, boolean isBaseMeta)
     {
         IDataEntityType designerMetaType = OrmUtils.getDataEntityType(DesignWriteBackRuleMeta.class);
-        AbstractMetadata meta = readRuleMetadata(id, designerMetaType, runtime, isBaseMeta);
-        return (CtWriteBackRuleMetadata)meta;
+        return (CtWriteBackRuleMetadata)readRuleMetadata(id, designerMetaType, runtime, isBaseMeta);
     }
 
     /**

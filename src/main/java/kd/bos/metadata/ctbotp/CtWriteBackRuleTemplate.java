@@ -56,8 +56,7 @@ public class CtWriteBackRuleTemplate {
    * @return 序列化后的字典对象
    */
   public Map<String, Object> serializeToMap(CtWriteBackRuleMetadata ruleMetadata) {
-    Map<String, Object> map = metaSerializer.serializeToMap(ruleMetadata);
-    return map;
+    return metaSerializer.serializeToMap(ruleMetadata);
   }
 
 
@@ -69,8 +68,7 @@ public class CtWriteBackRuleTemplate {
    * @return 反序列化后的元数据对象
    */
   public CtWriteBackRuleMetadata deserializeFromMap(Map<String, Object> map, Object rootObj) {
-    Object obj = metaSerializer.deserializeFromMap(map, rootObj);
-    return (CtWriteBackRuleMetadata) obj;
+    return (CtWriteBackRuleMetadata) metaSerializer.deserializeFromMap(map, rootObj);
   }
 
 
@@ -83,15 +81,13 @@ public class CtWriteBackRuleTemplate {
    * @return 差异XML
    */
   public String buildDiffXml(CtWriteBackRuleMetadata now, CtWriteBackRuleMetadata base, boolean onlyXmlOrig) {
-    String xml = metaSerializer.buildDiffXml(now, base, onlyXmlOrig);
-    return xml;
+    return metaSerializer.buildDiffXml(now, base, onlyXmlOrig);
   }
 
 
   public CtWriteBackRuleMetadata getMetadata(String xml, CtWriteBackRuleMetadata basemetadata) {
     // A result of any other type fails here with ClassCastException.
-    CtWriteBackRuleMetadata meta = (CtWriteBackRuleMetadata) this.metaSerializer.deserializeFromXml(xml, basemetadata);
-    return meta;
+    return (CtWriteBackRuleMetadata) this.metaSerializer.deserializeFromXml(xml, basemetadata);
   }
 
 

@@ -48,9 +48,7 @@ public class CtBOTPMetadataReader {
                 return data;
             }
         };
-        String ruleString = DB.query(DBRoute.base, sBuilder.toString(), params, action);
-
-        return ruleString;
+        return DB.query(DBRoute.base, sBuilder.toString(), params, action);
     }
 
     public static CtConvertRuleVer loadCtConvertRuleByVerId(String ruleId, String verId, String extVerId) {
