@@ -38,7 +38,7 @@ import kd.bos.service.metadata.MetadataLogService;
  */
 public class CtConvertRuleWriter {
 
-	private static final String BOS_BOTP_MEATADATA = "bos-botp-metadata";
+	private static final String BOS_BOTP_METADATA = "bos-botp-metadata";
 	private static final String SUCCESS_STR = "success";
 	private static final String MESSAGE_STR = "message";
 
@@ -107,7 +107,7 @@ public class CtConvertRuleWriter {
 				CtConvertRuleTemplate template = new CtConvertRuleTemplate();
 				logService.addBotpMetaLog(ruleId, metaNumber, template.buildDiffXml(rulesMap.get(ruleId), null, false),
 						MetaLogType.BotpDelete.getValue(), trackId, rulesMap.get(ruleId).getBizappId(),
-						ResManager.loadKDString("转换规则", "ConvertRuleWriter_4", BOS_BOTP_MEATADATA));
+						ResManager.loadKDString("转换规则", "ConvertRuleWriter_4", BOS_BOTP_METADATA));
 			}
 		}
 	}
@@ -132,8 +132,8 @@ public class CtConvertRuleWriter {
 		deleteRuleVersions(ruleIds);
 		clearCache();
 		Map<String, Object> result = new HashMap<>();
-		result.put("success", true);
-		result.put("message", ResManager.loadKDString("删除成功。", "ConvertRuleWriter_0", "bos-botp-metadata"));
+		result.put(SUCCESS_STR, true);
+		result.put(MESSAGE_STR, ResManager.loadKDString("删除成功。", "ConvertRuleWriter_0", BOS_BOTP_METADATA));
 
 		writeDeleteMetaDataLog(ruleIds, rulesMap);
 
@@ -198,10 +198,10 @@ public class CtConvertRuleWriter {
 			// An enabled base rule blocks the path delete only while both entities still exist.
 			if (!isExtRule && ruleMetadata.getRuleElement().isEnabled() && existSourceEntity && existTargetEntity) {
 				Map<String, Object> result = new HashMap<>();
-				result.put("success", false);
-				result.put("message",
+				result.put(SUCCESS_STR, false);
+				result.put(MESSAGE_STR,
 						ResManager.loadKDString(
-								"删除失败：有启用的转换规则，不允许删除路线。请先停用规则后再删除", "ConvertRuleWriter_2", "bos-botp-metadata"));
+								"删除失败：有启用的转换规则，不允许删除路线。请先停用规则后再删除", "ConvertRuleWriter_2", BOS_BOTP_METADATA));
 				return result;
 			}
 
@@ -210,10 +210,10 @@ public class CtConvertRuleWriter {
 			if ((!StringUtils.equalsIgnoreCase(currentIsv, ruleMetadata.getIsv()) && !isKingdee)
 					&& !StringUtils.isBlank(ruleMetadata.getIsv())) {
 				Map<String, Object> result = new HashMap<>();
-				result.put("success", false);
-				result.put("message",
+				result.put(SUCCESS_STR, false);
+				result.put(MESSAGE_STR,
 						ResManager.loadKDString("删除失败：路线中包含有非本开发商开发的规则，不允许删除路线",
-								"ConvertRuleWriter_3", "bos-botp-metadata"));
+								"ConvertRuleWriter_3", BOS_BOTP_METADATA));
 				return result;
 			}
 			// Extension rules (dev type "2") are passed over and are not deleted here.
@@ -226,9 +226,9 @@ public class CtConvertRuleWriter {
 			return delete(ruleIds.toArray(new String[ruleIds.size()]));
 		}
 		Map<String, Object> result = new HashMap<>();
-		result.put("success", false);
-		result.put("message", ResManager.loadKDString("删除失败：源单与目标单之间，没有转换规则",
-				"ConvertRuleWriter_1", "bos-botp-metadata"));
+		result.put(SUCCESS_STR, false);
+		result.put(MESSAGE_STR, ResManager.loadKDString("删除失败：源单与目标单之间，没有转换规则",
+				"ConvertRuleWriter_1", BOS_BOTP_METADATA));
 		return result;
 	}
 

@@ -43,7 +43,7 @@ public class CtWriteBackRuleOpPlug extends AbstractOperationServicePlugIn {
 
     public void onPreparePropertys(PreparePropertysEventArgs e) {
         e.getFieldKeys().add(KEY_DEVTYPE);
-        e.getFieldKeys().add("masterid");
+        e.getFieldKeys().add(KEY_MASTERID);
     }
 
     public void onAddValidators(AddValidatorsEventArgs e) {

@@ -104,7 +104,7 @@ public class CtWriteBackRuleReader
     {
         IDataEntityType dType = OrmUtils.getDataEntityType(CtWriteBackRuleVer.class);
         CtWriteBackRuleVer ver = (CtWriteBackRuleVer)BusinessDataReader.read(verId, 
-                getGrayDeataEntityType(dType), false);
+                getGrayDataEntityType(dType), false);
         // The base entity type is tried only in a gray group and only when the gray read found
         // nothing.
         if (ver == null && isGrayGroup()) {
@@ -208,7 +208,7 @@ public class CtWriteBackRuleReader
     public boolean hadExtRules(String ruleId) {
         IDataEntityType dType = OrmUtils.getDataEntityType(DesignWriteBackRuleMeta.class);
         DesignWriteBackRuleMeta designMeta = (DesignWriteBackRuleMeta)BusinessDataReader.read(ruleId, 
-                getGrayDeataEntityType(dType), false);
+                getGrayDataEntityType(dType), false);
         if (designMeta == null && isGrayGroup()) {
             designMeta = (DesignWriteBackRuleMeta)BusinessDataReader.read(ruleId, dType, false);
         }
@@ -288,7 +288,7 @@ public class CtWriteBackRuleReader
      * "<alias>_<group>", for example alias "x" with group "g1" gives "x_g1". A failed clone is
      * rethrown as KDException.
      */
-    private IDataEntityType getGrayDeataEntityType(IDataEntityType designerMetaType)
+    private IDataEntityType getGrayDataEntityType(IDataEntityType designerMetaType)
     {
         if (!isGrayGroup()) {
             return designerMetaType;

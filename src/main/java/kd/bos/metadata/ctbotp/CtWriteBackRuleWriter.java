@@ -141,13 +141,13 @@ public class CtWriteBackRuleWriter {
   /**
    * 通过判断是否重复保存来存储规则动态变量的数据，从而维护动态变量的各个版本
    * 
-   * @param RuleElement 单据反写规则运行时元素对象
+   * @param ruleElement 单据反写规则运行时元素对象
    * @return 规则动态变量数据对应的版本信息保存的ID
    */
-  public static Long saveRuleVar(CtWriteBackRuleElement RuleElement) {
-    String ruleId = RuleElement.getId();
-    long oriVersion = RuleElement.getOriVersion();
-    long extVersion = RuleElement.getExtVersion();
+  public static Long saveRuleVar(CtWriteBackRuleElement ruleElement) {
+    String ruleId = ruleElement.getId();
+    long oriVersion = ruleElement.getOriVersion();
+    long extVersion = ruleElement.getExtVersion();
 
     // 首先根据规则ID、原始版本、扩展版本，查询缓存中的版本ID
     Long cacheVerId = CtWriteBackRuleCache.loadRuleVerId(ruleId, oriVersion, extVersion);
@@ -189,7 +189,7 @@ public class CtWriteBackRuleWriter {
       ver.setOriVersion(oriVersion);
       ver.setExtVersion(extVersion);
       // A null base serializes the full element rather than a difference.
-      String json = CtWriteBackRuleElementSerializer.serializeToString(RuleElement, null);
+      String json = CtWriteBackRuleElementSerializer.serializeToString(ruleElement, null);
       ver.setData(json);
       verId = DB.genGlobalLongId();
       ver.setVerId(verId);
