@@ -350,14 +350,12 @@ public class CtRuleTreeNode implements Serializable {
         String modelType = ruleMetadata.getModelType();
         MetadataSerializer serializer = new MetadataSerializer(modelType);
         String curLocaleId = RequestContext.get().getLang().name();
-        List<Map<String, Map<String, Object>>> localeItems = this.localeItems;
-        Set<String> localIds = this.localeIds;
-        LangWriter writer = new LangWriter(serializer.getBinder(), ruleMetadata, localeItems);
+        LangWriter writer = new LangWriter(serializer.getBinder(), ruleMetadata, this.localeItems);
         // These removals change this node's own localeIds set. Only languages other than the
         // request language are passed to the writer.
-        localIds.remove(null);
-        localIds.remove(curLocaleId);
-        writer.setLoaceValue(new ArrayList<>(localIds));
+        this.localeIds.remove(null);
+        this.localeIds.remove(curLocaleId);
+        writer.setLoaceValue(new ArrayList<>(this.localeIds));
         //保存设计时字符串相关信息
         ruleMetadata.convertFromDesignMeta(designMeta);
         return ruleMetadata;
